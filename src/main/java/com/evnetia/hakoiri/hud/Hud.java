@@ -488,10 +488,10 @@ public abstract class Hud {
 		if (it.text == null || it.dsx <= 0 || it.dsy <= 0) return;
 		BitmapFont f = font(it.fontname, it.fontsize * u);
 		f.getData().setScale(it.dsx, it.dsy);
-		float d = it.rounder * it.roundersscale * u, w = 0;
-		if (d > 0) {
+		float d = it.fontsize * u * 1.7f * it.roundersscale, w = 0;
+		if (it.rounder > 0) {
 			layout.setText(f, it.text);
-			w = Math.max(d, layout.width + d * 0.5f);
+			w = Math.max(it.rounder * it.roundersscale * u, layout.width + d * 0.6f);
 			batch.setColor(it.roundercolor.r, it.roundercolor.g, it.roundercolor.b, it.roundercolor.a * c.a);
 			batch.draw(round, x - w / 2, y - d / 2, w, d);
 		}
@@ -504,7 +504,7 @@ public abstract class Hud {
 			}
 		} else text(f, it.text, c, x, y, it.fontalign, it.fontwrap ? it.fontwrapwidth : 0, it.hit);
 		f.getData().setScale(1);
-		if (d > 0) it.hit.merge(tmprect.set(x - w / 2, current_height - y - d / 2, w, d));
+		if (it.rounder > 0) it.hit.merge(tmprect.set(x - w / 2, current_height - y - d / 2, w, d));
 	}
 
 	void draw(message m) {
