@@ -242,8 +242,8 @@ public abstract class Hud {
 		openingresize = true;
 		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		openingresize = false;
-		opening = predecessor == null ? trans(transtyle, false, 1f, TRANSTIME, onewaytrans)
-				: trans(transtyle, false, predecessor.hudtransmove, predecessor.transtime(), onewaytrans || predecessor.onewaytrans);
+		Hud p = predecessor != null ? predecessor : this;
+		opening = trans(transtyle, false, p.hudtransmove, p.transtime(), onewaytrans || p.onewaytrans);
 	}
 
 	public void onClosing(Hud successor, int transtyle) {
@@ -301,7 +301,6 @@ public abstract class Hud {
 		closing = null;
 		done = false;
 		aliveaftertrans = true;
-		if (scene != null) scene.setTransanimPos(1f);
 	}
 
 	public void update() {
@@ -314,8 +313,11 @@ public abstract class Hud {
 		}
 		if (items != null) for (int i = 0; i < items.length; i++) {
 			Item it = items[i];
-			if (it == null || it.fmode < 2) continue;
-			if (it.fmode == 2) {
+			if (it == null || it.fmode == 0 || it.fmode == 1 && gmode == 4 && gitem == i) continue;
+			if (it.fmode == 1) {
+				it.fmode = 3;
+				it.ftarget = Math.round(it.fpos);
+			} else if (it.fmode == 2) {
 				it.fpos += it.fvel * dt;
 				it.fvel *= Math.max(0, 1 - 4 * dt);
 				if (Math.abs(it.fvel) < 2f) {
@@ -372,7 +374,7 @@ public abstract class Hud {
 		float pad = 0.02f * unit();
 		for (int i = items.length - 1; i >= 0; i--) {
 			Item it = items[i];
-			if (it == null || it.state != 1 || it.kind == 0 || it.kind == 2) continue;
+			if (it == null || it.state != 1 || it.kind == 0) continue;
 			float w = Math.max(it.hit.width, it.taparea * unit());
 			if (Math.abs(x - it.hit.x - it.hit.width / 2) <= w / 2 + pad && y >= it.hit.y - pad && y <= it.hit.y + it.hit.height + pad) return i;
 		}
@@ -389,7 +391,7 @@ public abstract class Hud {
 		gmode = 1;
 		if (gitem < 0) return;
 		Item it = items[gitem];
-		if (it.kind == 1 && isItemMoveable(gitem)) {
+		if (isItemMoveable(gitem)) {
 			gmode = 2;
 			ggrab.set(it.pos).sub(x, y);
 		} else if (it.kind == 4) {
@@ -427,7 +429,7 @@ public abstract class Hud {
 				it.ftarget = Math.round(it.fpos) + 1;
 			} else {
 				it.fmode = 2;
-				it.fvel = MathUtils.clamp(-gvel / (SPACING * unit()), -20, 20);
+				it.fvel = MathUtils.clamp(-gvel / (SPACING * unit()), -10, 10);
 			}
 		} else if (gmode == 3 && longtappeditem == -1) onSelectItem(gitem);
 		else if (gmode == 1) {
