@@ -26,7 +26,7 @@ public class Match extends Scene {
 	// A frame holds the ball (x,y,z), the frame time, then per player slot (team*11+index):
 	// x, y, z, angle, pose (-1 absent, 0 stand, 1 run) and animation time.
 	static final int SLOTS = 22, PSTRIDE = 6, STRIDE = 4 + SLOTS * PSTRIDE, CAP = 600;
-	static final float REPLAYSEC = 6f, RUNSPEED = 0.5f, CAMFOV = 30f;
+	static final float REPLAYSEC = 5f, RUNSPEED = 0.5f, CAMFOV = 30f;
 
 	public int camtype = 1;
 	public float[] camparam = {25, 20, 20, 10, 10};
@@ -99,7 +99,7 @@ public class Match extends Scene {
 		mi_stadium = new ModelInstance(assets.get("model/std_circle.g3db", Model.class));
 		mi_field = new ModelInstance(assets.get("model/field.g3db", Model.class));
 		mi_ball = new GameObject(assets.get("model/ball.g3db", Model.class));
-		// The user's player carries a yellow ball-shaped marker over its head.
+		// The user's player carries a yellow marker, 0.6 m wide, over its head.
 		mi_marker = new GameObject(assets.get("model/ball.g3db", Model.class));
 		for (int i = 0; i < mi_marker.materials.size; i++) mi_marker.materials.get(i).set(ColorAttribute.createDiffuse(1f, 0.9f, 0.1f, 1f));
 		for (int t = 0; t < 2; t++) buildTeam(t);
@@ -247,7 +247,8 @@ public class Match extends Scene {
 		mi_marker.visible = u >= 0 && u < mi_players[0].size && mi_players[0].get(u).visible;
 		if (mi_marker.visible) {
 			int k = 4 + u * PSTRIDE;
-			mi_marker.transform.setToTranslation(cur[k], cur[k + 1], cur[k + 2] + 2.8f).scale(0.6f, 0.6f, 0.6f);
+			float sc = 0.6f / mi_marker.dimensions.x;
+			mi_marker.transform.setToTranslation(cur[k], cur[k + 1], cur[k + 2] + 2.6f).scale(sc, sc, sc);
 		}
 	}
 
