@@ -60,7 +60,8 @@ public class Match extends Scene {
 
 	Vector3 cpt = new Vector3();
 	float cptz = 0;
-	boolean cptnew = true, cptznew = true, cheering = false;
+	boolean cptnew = true, cptznew = true;
+	long crowdid = -1;
 	int bk_camtype = 1;
 	float[] bk_camparam = new float[5];
 
@@ -117,7 +118,7 @@ public class Match extends Scene {
 		replaying_auto = 0;
 		replay_speed = 1f;
 		pauseanim = true;
-		cheering = false;
+		crowdid = -1;
 		enablezoom = false;
 		shots.clear();
 		shotassigned = false;
@@ -155,6 +156,7 @@ public class Match extends Scene {
 	@Override
 	public void onClosing() {
 		for (int i = 0; i < sounds.size; i++) sounds.get(i).stop();
+		crowdid = -1;
 		shots.clear();
 		replaying = false;
 		replaying_auto = 0;
@@ -178,7 +180,7 @@ public class Match extends Scene {
 			camparam[camtype] = MathUtils.clamp(camparam[camtype] / inputs.zoomratio, 12.5f, camtype == 0 ? 40f : 35f);
 		followCamera(delta);
 		updateCamera();
-		playSounds(delta);
+		playSounds();
 
 		if (dynamicshadow) {
 			shadowLight.begin(cpt, shadowLight.direction);
@@ -242,7 +244,7 @@ public class Match extends Scene {
 				}
 			}
 		}
-		mi_ball.transform.setToTranslation(cur[0], cur[1], cur[2]);
+		mi_ball.transform.setToTranslation(cur[0], cur[1], cur[2] + mi_ball.dimensions.z / 2f - mi_ball.center.z);
 		int u = simulation.userplayer;
 		mi_marker.visible = u >= 0 && u < mi_players[0].size && mi_players[0].get(u).visible;
 		if (mi_marker.visible) {
@@ -338,26 +340,40 @@ public class Match extends Scene {
 		cptznew = false;
 		if (shotassigned) return;
 
-		// Every type keeps the +x stand behind the viewer: screen right is +y, screen up is -x.
+		// The user's team attacks up the screen, as the engine reads the tilt: screen up is d*y
+		// and screen right d*x.
+		float d = attackSign();
 		cam_fov = CAMFOV;
 		cam_near = 1f;
 		cam_far = 400f;
 		cam_target.set(cpt);
 		cam_up.set(0f, 0f, 1f);
 		if (camtype == 0) {
-			cam_position.set(cpt.x + cptz * 0.2f, cpt.y, cptz);
-			cam_up.set(-1f, 0f, 0f);
+			cam_position.set(cpt.x, cpt.y - d * cptz * 0.2f, cptz);
+			cam_up.set(0f, d, 0f);
 		} else if (camtype == 1) {
-			cam_position.set(cpt.x + cptz * 0.87f, ctp_ybar, cptz * 0.5f);
+			cam_position.set(cpt.x, ctp_ybar - d * cptz * 0.87f, cptz * 0.5f);
 		} else {
-			// The floating camera swings with the tilt of the phone.
-			float a = -inputs.tilt.x * 20f, e = 22f + inputs.tilt.y * 8f;
-			cam_position.set(MathUtils.cosDeg(e) * MathUtils.cosDeg(a), MathUtils.cosDeg(e) * MathUtils.sinDeg(a), MathUtils.sinDeg(e)).scl(cptz).add(cpt);
+			// The floating camera swings with the tilt of the phone and looks where the user runs.
+			float a = -inputs.tilt.x * 15f, e = 22f + inputs.tilt.y * 8f;
+			cam_position.set(d * MathUtils.cosDeg(e) * MathUtils.sinDeg(a), -d * MathUtils.cosDeg(e) * MathUtils.cosDeg(a), MathUtils.sinDeg(e)).scl(cptz).add(cpt);
 		}
 	}
 
-	// Plays what the engine asked for, and a cheer while crowdsound (seconds of cheering) lasts.
-	void playSounds(float delta) {
+	// 1 while team 0 attacks +y, else -1. In a shootout the kicking side attacks +y; the kicks
+	// alternate from startteam_pso.
+	float attackSign() {
+		if (simulation.penaltyshootout) {
+			Simulation.Team a = simulation.teams.get(0), b = simulation.teams.get(1);
+			int turn = a.pso.size() == b.pso.size() ? simulation.startteam_pso : 1 - simulation.startteam_pso;
+			return turn == 0 ? 1f : -1f;
+		}
+		return simulation.swapped ? -1f : 1f;
+	}
+
+	// Plays what the engine asked for. Over the crowd loop Loading started, a second crowd layer
+	// swells with crowdsound, the engine's crowd level (2 at its loudest).
+	void playSounds() {
 		boolean[] rq = simulation.soundrequest;
 		for (int i = 0; i < rq.length && i < sounds.size; i++) {
 			if (!rq[i]) continue;
@@ -366,11 +382,10 @@ public class Match extends Scene {
 			if (i == 0 || i == 10) sounds.get(i).loop(simulation.soundvolume_base[i]);
 			else sounds.get(i).play(simulation.soundvolume_base[i]);
 		}
-		if (simulation.crowdsound > 0f) {
-			if (!cheering && sound) sounds.get(4).play(simulation.soundvolume_base[4]);
-			cheering = true;
-			simulation.crowdsound = Math.max(0f, simulation.crowdsound - delta);
-		} else cheering = false;
+		if (!sound || simulation.training || pauseanim && crowdid < 0) return;
+		float v = simulation.soundvolume_base[0] * MathUtils.clamp(simulation.crowdsound / 2f, 0f, 1f);
+		if (crowdid >= 0) sounds.get(0).setVolume(crowdid, v);
+		else if (v > 0f) crowdid = sounds.get(0).loop(v);
 	}
 
 	public void setCamtype(int type) {
@@ -451,12 +466,13 @@ public class Match extends Scene {
 		cptznew = true;
 	}
 
-	// Kick-off: a three-second sweep from high over the stand down to the pitch.
+	// Kick-off: a three-second sweep from high over the corner down behind the user's team.
 	public void setCameraShot() {
+		float d = attackSign();
 		shottask s = new shottask(0f, 3f);
-		s.addPoint(new Vector3(90f, -70f, 60f));
-		s.addPoint(new Vector3(75f, -10f, 40f));
-		s.addPoint(new Vector3(40f, 0f, 20f));
+		s.addPoint(new Vector3(70f, -d * 80f, 60f));
+		s.addPoint(new Vector3(40f, -d * 60f, 40f));
+		s.addPoint(new Vector3(0f, -d * 35f, 20f));
 		s.addPoint(45f);
 		s.addPoint(CAMFOV);
 		s.setTarget(Vector3.Zero);
