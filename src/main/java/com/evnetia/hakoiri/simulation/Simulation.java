@@ -1279,13 +1279,14 @@ public class Simulation {
 	}
 
 	boolean save( int t, Player k ){
-		float dh = k.position.dst( ball.x, ball.y, 0 ), reach = 0.9f+1.6f*k.atr_kick;
-		if( dh>reach || ball.z>GOAL_H+0.5f ) return false;
+		float dh = k.position.dst( ball.x, ball.y, 0 ), reach = 0.6f+1.4f*k.atr_kick;
+		//	the attempt comes at the ball's closest approach
+		if( dh>reach || ball.z>GOAL_H+0.5f || ( dh>0.9f && ballvelocity.x*( k.position.x-ball.x )+ballvelocity.y*( k.position.y-ball.y )>0 ) ) return false;
 		Team tm = teams.get( t );
 		float sp = ballvelocity.len();
 		if( dh>1.2f ) k.startHolding( 0.8f, new Vector2( ball.x-k.position.x, ball.y-k.position.y ).nor(), 0.6f, Player.HR_JUMP );
 		tm.guard[0] = simtime+0.5f;
-		if( MathUtils.random()<MathUtils.clamp( 1.2f-sp/40f-dh/reach*0.45f+0.2f*k.atr_ballcontrol, 0.05f, 0.97f ) ){
+		if( MathUtils.random()<MathUtils.clamp( 1.25f-sp/30f-dh*dh/( reach*reach )*0.8f+0.2f*k.atr_ballcontrol, 0.05f, 1f ) ){
 			ballvelocity.setZero();
 			lastteam = t; lastplayer = 0; lastshot = false; possessionteam = t;
 			if( psophase ) psoResult( false );
@@ -1386,13 +1387,23 @@ public class Simulation {
 		}
 	}
 
-	//	sliding players take the ball, or the man (a foul); a missed slide leaves the slider down
+	//	sliding players take the man (a foul) or the ball; a missed slide leaves the slider down
 	void slides(){
 		for( int t=0; t<2; t++ ){
 			Team tm = teams.get( t );
 			for( int i=0; i<tm.players.size; i++ ){
 				Player p = tm.players.get( i );
 				if( p.absent || !p.isHolding() || p.getHoldingReason()!=Player.HR_SLIDING || tm.slidehit[i] ) continue;
+				Array<Player> os = teams.get( 1-t ).players;
+				for( int k=0; k<os.size; k++ ){
+					Player o = os.get( k );
+					if( o.absent || o.isHolding() || o.position.dst( p.position )>=2*Player.RADIUS+0.1f ) continue;
+					tm.slidehit[i] = true;
+					Vector2 rel = new Vector2( o.position.x-p.position.x, o.position.y-p.position.y );
+					o.startHolding( 0.3f, new Vector2( p.vec ), Player.HTICK_AFTERSLIDE, Player.HR_AFTERSLIDE );
+					foul( t, i, o, rel.dot( o.vec )>0.5f*rel.len(), 0.3f );
+					return;
+				}
 				if( Vector2.dst( p.position.x+p.vec.x*0.8f, p.position.y+p.vec.y*0.8f, ball.x, ball.y )<0.9f && ball.z<0.5f && tm.guard[i]<=simtime ){
 					tm.slidehit[i] = true;
 					if( ownerplayer>=0 && ownerteam!=t ) pl( ownerteam, ownerplayer ).startHolding( 0.3f, new Vector2( p.vec ), Player.HTICK_AFTERSLIDE, Player.HR_AFTERSLIDE );
@@ -1403,16 +1414,6 @@ public class Simulation {
 					resetOffside();
 					soundrequest[1] = true;
 					continue;
-				}
-				Array<Player> os = teams.get( 1-t ).players;
-				for( int k=0; k<os.size; k++ ){
-					Player o = os.get( k );
-					if( o.absent || o.isHolding() || o.position.dst( p.position )>=0.95f ) continue;
-					tm.slidehit[i] = true;
-					Vector2 rel = new Vector2( o.position.x-p.position.x, o.position.y-p.position.y );
-					o.startHolding( 0.3f, new Vector2( p.vec ), Player.HTICK_AFTERSLIDE, Player.HR_AFTERSLIDE );
-					foul( t, i, o, rel.dot( o.vec )>0.5f*rel.len(), 0.3f );
-					return;
 				}
 				if( p.getHoldingTick()<0.11f ) p.startHolding( 0f, new Vector2( p.vec ), Player.HTICK_AFTERSLIDED, Player.HR_AFTERSLIDED );
 			}
