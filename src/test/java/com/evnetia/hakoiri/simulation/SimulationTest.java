@@ -3,6 +3,8 @@ package com.evnetia.hakoiri.simulation;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -11,6 +13,7 @@ import com.evnetia.hakoiri.hud.Hud;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -22,14 +25,38 @@ public class SimulationTest {
 	static final String PRESET = "tacts/preset/4-4-2.tct";
 
 	/** The engine reads its frame time from the input manager. */
-	static class Input extends Hud.InputManager {
+	static class Pad extends Hud.InputManager {
 		@Override
 		public float getDelta(){
 			return DT;
 		}
 	}
 
-	Input in;
+	/** An interface whose methods all answer zero, false, the first constant or null. */
+	@SuppressWarnings("unchecked")
+	static <T> T blank( Class<T> c ){
+		return (T)Proxy.newProxyInstance( c.getClassLoader(), new Class<?>[]{ c }, ( o, m, a ) -> {
+			Class<?> r = m.getReturnType();
+			return r==boolean.class ? false : r==int.class ? 1 : r==float.class ? 0f : r==long.class ? 0L
+				: r==double.class ? 0d : r.isEnum() ? r.getEnumConstants()[0] : null;
+		} );
+	}
+
+	/** The input manager reads the window's size and orientation when built; without a window they are blank. */
+	static Pad pad(){
+		Graphics g = Gdx.graphics;
+		Input i = Gdx.input;
+		if( g==null ) Gdx.graphics = blank( Graphics.class );
+		if( i==null ) Gdx.input = blank( Input.class );
+		try {
+			return new Pad();
+		} finally {
+			Gdx.graphics = g;
+			Gdx.input = i;
+		}
+	}
+
+	Pad in;
 	Simulation sim;
 
 	@BeforeClass
@@ -39,7 +66,7 @@ public class SimulationTest {
 
 	Simulation match( float half, float extra, boolean autopilot ){
 		MathUtils.random.setSeed( Long.getLong( "simseed", 7 ) );
-		in = new Input();
+		in = pad();
 		sim = new Simulation( in, Locale.ENGLISH );
 		sim.matchinfo.setMatchInfo( half, extra, false, autopilot, true, 0, 1 );
 		sim.matchinfo.setTeamData( 0, "JAPAN", 0.5f, 0.5f, 0.5f, null );
@@ -92,7 +119,7 @@ public class SimulationTest {
 
 	@Test
 	public void teamTableLeaguesAndUnknownNames(){
-		Simulation s = new Simulation( new Input(), Locale.ENGLISH );
+		Simulation s = new Simulation( pad(), Locale.ENGLISH );
 		assertEquals( 91, Simulation.TEAMDATA.length );
 		String[] all = s.getLeagueInfo( s.getClassInfo( "national" ).leaguenames[0] ).teamnames;
 		assertEquals( 71, all.length );
@@ -370,7 +397,7 @@ public class SimulationTest {
 
 	@Test
 	public void simMatchWritesAllFourAndKeepsTheUsersResult(){
-		Simulation s = new Simulation( new Input(), Locale.ENGLISH );
+		Simulation s = new Simulation( pad(), Locale.ENGLISH );
 		s.matchinfo.setMatchInfo( 120, 40, false, false, true, 1, 1 );
 		s.matchinfo.setTeamData( 0, "JAPAN", .5f, .5f, .5f, null );
 		s.matchinfo.setTeamData( 1, "BRAZIL" );
@@ -396,7 +423,7 @@ public class SimulationTest {
 
 	@Test
 	public void tacticCacheReloadsOnlyWhenDirty(){
-		Simulation s = new Simulation( new Input(), Locale.ENGLISH );
+		Simulation s = new Simulation( pad(), Locale.ENGLISH );
 		String slot = "/tacts/userslot/userslot09.tct";
 		Tact t = new Tact();
 		t.loadAuto( PRESET );
