@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public class Simulation {
 
-	public static final int OP_INPLAY = 0, OP_KICKOFF = 1, OP_THROWIN = 2, OP_GOALKICK = 3, OP_CORNER = 4, OP_KEEPER = 5,
+	static final int OP_INPLAY = 0, OP_KICKOFF = 1, OP_THROWIN = 2, OP_GOALKICK = 3, OP_CORNER = 4, OP_KEEPER = 5,
 			OP_FOUL = 6, OP_PENALTY = 7, OP_OFFSIDE = 8, OP_HALFTIME = 10, OP_FULLTIME = 11, OP_EXTRATIME = 12,
 			OP_SHOOTOUT = 13, OP_END = 14;
 	static final float FW = 35f, FH = 52.5f, GOAL_W = 3.66f, GOAL_H = 2.44f, NET_D = 2f, BALL_R = 0.11f, GRAVITY = 9.8f;
