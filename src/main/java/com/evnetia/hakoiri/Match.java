@@ -363,12 +363,7 @@ public class Match extends Scene {
 	// 1 while team 0 attacks +y, else -1. In a shootout the kicking side attacks +y; the kicks
 	// alternate from startteam_pso.
 	float attackSign() {
-		if (simulation.penaltyshootout) {
-			Simulation.Team a = simulation.teams.get(0), b = simulation.teams.get(1);
-			int turn = a.pso.size() == b.pso.size() ? simulation.startteam_pso : 1 - simulation.startteam_pso;
-			return turn == 0 ? 1f : -1f;
-		}
-		return simulation.swapped ? -1f : 1f;
+		return simulation.dir(0);
 	}
 
 	// Plays what the engine asked for. Over the crowd loop Loading started, a second crowd layer

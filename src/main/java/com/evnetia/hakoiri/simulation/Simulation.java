@@ -366,7 +366,8 @@ public class Simulation {
 		}
 	}
 
-	int dir( int t ){
+	//	the direction (+1 toward +y, -1 toward -y) team t attacks now
+	public int dir( int t ){
 		if( psophase ) return t==psoturn ? 1 : -1;
 		return ( t==0 )!=swapped ? 1 : -1;
 	}
