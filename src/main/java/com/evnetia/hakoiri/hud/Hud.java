@@ -478,7 +478,7 @@ public abstract class Hud {
 		for (int i = 0; i < tasks.size; i++) if (tasks.get(i).items.contains(it, true)) tasks.get(i).apply(it);
 		if (getTransActiontasc() != null) getTransActiontasc().apply(it);
 		if (it.state == 0) c.a *= 0.35f;
-		else if (it.state == 2) c.set(0.55f, 0.55f, 0.55f, c.a * 0.6f);
+		else if (it.state == 2) c.set(c.r * 0.3f, c.g * 0.3f, c.b * 0.3f, c.a);
 		float u = unit(), x = it.pos.x + it.dx, y = current_height - it.pos.y - it.dy;
 		if (it.image != null) {
 			float w = it.size.x * it.dsx, h = it.size.y * it.dsy;
