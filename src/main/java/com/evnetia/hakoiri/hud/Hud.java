@@ -366,7 +366,7 @@ public abstract class Hud {
 			if (successor != null) return;
 		}
 		if (in.justdown) press(in.downpos.x, in.downpos.y);
-		if (gmode != 0 && (in.down || in.justup)) drag(in.down ? in.touch : in.uppos, dt);
+		if (gmode != 0 && (in.down || in.justup)) drag(in.down ? in.touch : in.uppos, in.justdown ? 0 : dt);
 		if (in.justup && gmode != 0) release(in.uppos.x, in.uppos.y);
 	}
 
