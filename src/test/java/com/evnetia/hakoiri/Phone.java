@@ -32,6 +32,11 @@ public class Phone {
 
 	/** Starts the game with 2-second halves; a non-null store replaces the billing stand-in. */
 	public static void start(PurchaseManager store) throws Exception {
+		start(store, true);
+	}
+
+	/** As start(store); with loaded false it returns as soon as the game runs, while the splash may still load. */
+	public static void start(PurchaseManager store, boolean loaded) throws Exception {
 		File prefs = Files.createTempDirectory("hakoiri-prefs").toFile();
 		Lwjgl3Preferences status = new Lwjgl3Preferences(new Lwjgl3FileHandle(new File(prefs, "status"), FileType.Absolute));
 		status.putFloat("matchhalf", 2f);
@@ -50,7 +55,7 @@ public class Phone {
 			} catch (NullPointerException notyet) {
 			}
 		}
-		waitFor("the splash has loaded", () -> hud() instanceof Splash && hud().preloading == 2, 60);
+		if (loaded) waitFor("the splash has loaded", () -> hud() instanceof Splash && hud().preloading == 2, 60);
 	}
 
 	public static void stop() throws Exception {
@@ -109,15 +114,15 @@ public class Phone {
 		return Gdx.input.getInputProcessor();
 	}
 
-	/** A finger down and up (one frame apart) on the drawn centre of an item of the current screen. */
+	/** A finger down and up (in one frame) on the drawn centre of an item of the current screen. */
 	public static void tap(int item) throws Exception {
 		float[] p = onRender(() -> new float[] {hud().items[item].pos.x, hud().items[item].pos.y});
 		tapAt(p[0], p[1]);
 	}
 
 	public static void tapAt(float x, float y) throws Exception {
-		onRender(() -> input().touchDown((int) x, (int) y, 0, 0));
-		onRender(() -> input().touchUp((int) x, (int) y, 0, 0));
+		// in one frame: a slow frame between down and up would make the tap a long press
+		onRender(() -> input().touchDown((int) x, (int) y, 0, 0) && input().touchUp((int) x, (int) y, 0, 0));
 		frames(2);
 	}
 
