@@ -760,6 +760,8 @@ public class MainHud extends Hud{
 		if(predecessor instanceof Loading || (predecessor instanceof MainStat && simulation.isMatchEnded()))
 		{
 			items[ITEM_GLASS].state=1;
+			if(predecessor instanceof MainStat)
+				doMessage("MSG_REPLAY", myBundle.get("B_Challengeold_finalresult"), new String[]{myBundle.get("B_Message_ok")}, 5);
 		}
 		else
 		{
