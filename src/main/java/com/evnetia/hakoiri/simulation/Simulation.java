@@ -453,7 +453,7 @@ public class Simulation {
 		}
 		resetOffside();
 		restartplayer = taker( code, team );
-		if( team==0 && restartplayer>0 && userControl( 0 )>=0 ) userplayer = restartplayer;
+		if( team==0 && restartplayer>0 && !coach ) userplayer = restartplayer;
 		destinations();
 	}
 
