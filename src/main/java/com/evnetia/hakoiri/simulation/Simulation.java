@@ -432,7 +432,8 @@ public class Simulation {
 			addLoudMax( 2 );
 		} else soundrequest[8] = true;
 		Team a = teams.get( 0 ), b = teams.get( 1 );
-		int ra = Math.max( 0, 5-a.pso.size() ), rb = Math.max( 0, 5-b.pso.size() );
+		//	kicks left in this round: five each, then one a round in sudden death
+		int r = Math.max( 5, Math.max( a.pso.size(), b.pso.size() ) ), ra = r-a.pso.size(), rb = r-b.pso.size();
 		if( a.addendum+ra<b.addendum || b.addendum+rb<a.addendum || ( a.pso.size()>=5 && a.pso.size()==b.pso.size() && a.addendum!=b.addendum ) ){
 			finish( OP_END );
 			return;
