@@ -641,8 +641,9 @@ public class Simulation {
 					tx = p.position.x<0 ? -FW+1f : FW-1f;
 					ty = dir( t )*( FH-1f );
 				}
-				p.readytorestart = !acting && p.position.dst( tx, ty, 0 )<=p.destination_margin;
-				if( p.readytorestart ) stand( p, delta );
+				//	the others wait out the goal ceremony where they are; the HUD warps them after its replay
+				p.readytorestart = !ceremony && p.position.dst( tx, ty, 0 )<=p.destination_margin;
+				if( p.readytorestart || ceremony && !acting ) stand( p, delta );
 				else moveTo( p, tx, ty, 0, outofplay>=OP_HALFTIME ? 0.5f : 0.8f, delta );
 			}
 		}
