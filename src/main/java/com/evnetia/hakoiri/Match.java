@@ -174,7 +174,7 @@ public class Match extends Scene {
 		if (replaying) playReplay(delta);
 		if (!replaying) capture(delta);
 		pose(replaying, delta);
-		if (!replaying && !pauseanim) record();
+		if (!replaying && !pauseanim && simulation.outofplay == 0) record();
 
 		if (enablezoom && inputs.zoomratio > 0f && inputs.zoomratio != 1f)
 			camparam[camtype] = MathUtils.clamp(camparam[camtype] / inputs.zoomratio, 12.5f, camtype == 0 ? 40f : 35f);
@@ -254,7 +254,7 @@ public class Match extends Scene {
 		}
 	}
 
-	// Appends cur to the front buffer, a ring of CAP frames.
+	// Appends cur to the front buffer, a ring of CAP frames; only play is recorded, so a replay ends where play stopped.
 	void record() {
 		int b = frontframe;
 		System.arraycopy(cur, 0, frames[b], head[b] * STRIDE, STRIDE);
