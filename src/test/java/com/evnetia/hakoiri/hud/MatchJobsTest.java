@@ -1,0 +1,392 @@
+package com.evnetia.hakoiri.hud;
+
+import static com.evnetia.hakoiri.Phone.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.lwjgl.glfw.GLFW;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.evnetia.hakoiri.Backdrop;
+import com.evnetia.hakoiri.Match;
+import com.evnetia.hakoiri.simulation.Simulation;
+
+/** Jobs in a match (issue 9), each from Challenge back to Challenge: friendly, training, pause, bench, statistics, replay. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchJobsTest {
+	static Match m;
+	static Simulation sim;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		up(null);
+	}
+
+	static void up(PurchaseManager store) throws Exception {
+		start(store);
+		tap(Splash.ITEM_START);
+		waitForHud(Start.class);
+		open(Start.ITEM_PLAY);
+		m = (Match) waitForHud(Challenge.class).getScene(1);
+		sim = m.simulation;
+	}
+
+	@AfterClass
+	public static void down() throws Exception {
+		stop();
+	}
+
+	static boolean shown(int item) throws Exception {
+		return onRender(() -> hud().items[item].state == 1);
+	}
+
+	static String text(int item) throws Exception {
+		return onRender(() -> hud().items[item].state == 1 ? hud().items[item].text : null);
+	}
+
+	static String b(String key) {
+		return Hud.myBundle.get(key);
+	}
+
+	static InputProcessor in() {
+		return Gdx.input.getInputProcessor();
+	}
+
+	/** Finger down and up in one frame; a slow frame can still make it a long press, so it is repeated until done. */
+	static void click(int item, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			float[] p = onRender(() -> new float[] {hud().items[item].pos.x, hud().items[item].pos.y});
+			clickAt(p[0], p[1]);
+			for (long t = System.currentTimeMillis() + 1500; System.currentTimeMillis() < t;) if (onRender(done)) return;
+		}
+		fail("tap on item " + item);
+	}
+
+	static void clickAt(float x, float y) throws Exception {
+		onRender(() -> in().touchDown((int) x, (int) y, 0, 0) && in().touchUp((int) x, (int) y, 0, 0));
+		frames(2);
+	}
+
+	/** Taps a button that leaves the current screen. */
+	static void open(int item) throws Exception {
+		Hud h = onRender(() -> hud());
+		click(item, () -> hud() != h || h.getSuccessor() != null);
+	}
+
+	/** Taps a picker, which turns to its next entry. */
+	static void spin(int item) throws Exception {
+		Hud.Item it = onRender(() -> hud().items[item]);
+		int i = onRender(() -> it.pickedindex);
+		click(item, () -> it.fmode == 0 && it.pickedindex != i);
+	}
+
+	/** Taps button b of the dialog on top. */
+	static void button(int b) throws Exception {
+		float[] p = onRender(() -> new float[] {hud().messages.peek().hits[b].x, hud().messages.peek().hits[b].y});
+		clickAt(p[0] + 5, p[1] + 5);
+	}
+
+	static void flick() throws Exception {
+		onRender(() -> in().touchDown(640, 560, 0, 0) && in().touchDragged(640, 400, 0) && in().touchUp(640, 240, 0, 0));
+		frames(2);
+	}
+
+	/** Two fingers spread apart (or together) by spread pixels, away from the dialog buttons. */
+	static void pinch(int spread) throws Exception {
+		onRender(() -> in().touchDown(600, 150, 0, 0) && in().touchDown(680, 150, 1, 0));
+		onRender(() -> in().touchDragged(600 - spread / 2, 150, 0) && in().touchDragged(680 + spread / 2, 150, 1));
+		onRender(() -> in().touchUp(600 - spread / 2, 150, 0, 0) && in().touchUp(680 + spread / 2, 150, 1, 0));
+		frames(2);
+	}
+
+	/** The phone's right side down, or level again: the stand-in's Right arrow key, pressed or released. */
+	static void tilt(boolean down) throws Exception {
+		Method k = DefaultLwjgl3Input.class.getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
+		k.setAccessible(true);
+		onRender(() -> k.invoke(Gdx.input, 0L, GLFW.GLFW_KEY_RIGHT, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
+	}
+
+	/** Turns the Challenge wheel to the mode named by key, then NEXT. */
+	static Friendlymatch mode(String key) throws Exception {
+		Challenge c = waitForHud(Challenge.class);
+		while (!onRender(() -> c.items[Challenge.ITEM_HAREA].picked.equals(b(key)))) spin(Challenge.ITEM_HAREA);
+		open(Challenge.ITEM_NEXT);
+		return waitForHud(Friendlymatch.class);
+	}
+
+	/** GO; Loading once it has loaded. */
+	static Loading load() throws Exception {
+		open(Friendlymatch.ITEM_NEXT);
+		Loading l = waitForHud(Loading.class);
+		waitFor("loaded", () -> b("B_Loading_comment_proceed").equals(l.items[Loading.ITEM_COMMENTARY].text), 60);
+		return l;
+	}
+
+	static MainHud play() throws Exception {
+		clickAt(640, 360);
+		return waitForHud(MainHud.class);
+	}
+
+	/** At a restart a tap puts the players in place. */
+	static void warp() throws Exception {
+		waitFor("a restart", () -> hud() instanceof MainHud && hud().getTransActiontasc() == null && sim.outofplay > 0 && sim.outofplay < 10
+			&& sim.outofplay_celemonytick <= 0 && !m.replaying, 60);
+		clickAt(640, 360);
+		assertTrue(onRender(() -> sim.checkPlayersReadytorestart()));
+	}
+
+	/** At a kick-off: players in place, tilt control, and a lob at the goal if the user's player takes the kick. */
+	static void kickoff() throws Exception {
+		warp();
+		if (shown(MainHud.ITEM_RUNAUTO)) click(MainHud.ITEM_RUNAUTO, () -> !sim.autopilot);
+		Thread.sleep(1000);
+		flick();
+	}
+
+	static MainStat stats(int outofplay) throws Exception {
+		MainStat s = waitForHud(MainStat.class);
+		assertEquals(outofplay, (int) onRender(() -> sim.outofplay));
+		assertEquals(b(sim.GetTeamName(1)), text(MainStat.ITEM_TEAM_1));
+		assertEquals(sim.GetTeamScore(0) + " " + sim.teams.get(1).record_shoots + " " + sim.teams.get(0).record_corners,
+			text(MainStat.ITEM_SCORE_0) + " " + text(MainStat.ITEM_SHOTS_1) + " " + text(MainStat.ITEM_CORNERS_0));
+		int p = Integer.parseInt(text(MainStat.ITEM_POSESSION_0)) + Integer.parseInt(text(MainStat.ITEM_POSESSION_1));
+		assertTrue(p == 100 || p == 0);
+		return s;
+	}
+
+	static void back(MainStat s) throws Exception {
+		open(MainStat.ITEM_BACK);
+		waitForHud(MainHud.class);
+	}
+
+	/** The dialog's OK; Loading then takes the user back to Challenge. */
+	static void leave() throws Exception {
+		button(0);
+		waitFor("Loading", () -> hud() instanceof Loading, 10);
+		waitForHud(Challenge.class);
+	}
+
+	/** Back opens the pause menu once the clock wheel is up; QUIT and OK. */
+	static void quit(String message) throws Exception {
+		waitFor("the clock wheel", () -> hud().items[MainHud.ITEM_CLOCK].state == 1, 60);
+		while (!onRender(() -> hud() instanceof MainPaused)) key(Keys.BACK);
+		waitForHud(MainPaused.class);
+		click(MainPaused.ITEM_QUIT, () -> hud().isMessageShown("MSG_QUIT"));
+		assertEquals(b(message), onRender(() -> hud().messages.peek().text));
+		leave();
+	}
+
+	/** Whole matches until one has had a goal: the lob at the user's kick-off scores about every second time. */
+	@Test
+	public void j02FriendlyMatchToItsEnd() throws Exception {
+		boolean goal = false;
+		for (int n = 0; n < 10 && !goal; n++) {
+			Friendlymatch f = mode("B_Mainhud_c_friendly");
+			Backdrop d = (Backdrop) f.scene;
+			String[] teams = {d.teamname[0], d.teamname[1]};
+			spin(Friendlymatch.ITEM_HTEAM);
+			spin(Friendlymatch.ITEM_ATEAM);
+			waitFor("other teams", () -> !d.teamname[0].equals(teams[0]) && !d.teamname[1].equals(teams[1]), 10);
+			for (int t = 0; t < 2; t++) {
+				int k = t * 3 + 1;
+				teams[t] = d.teamname[t];
+				assertEquals(sim.getTeamInfo(teams[t]).atr_power * 0.8f + 0.2f, onRender(() -> f.as[k].keys.get(0)[2]), 1e-4f);
+			}
+			load();
+			assertEquals(b("B_Loading_move_t") + b("B_Loading_kickheader_t"), text(Loading.ITEM_T_MOVE) + text(Loading.ITEM_T_KICK));
+			MainHud h = play();
+			assertEquals(teams[0] + teams[1], sim.GetTeamName(0) + sim.GetTeamName(1));
+			assertEquals(b(teams[0]), text(MainHud.ITEM_TEAM_0));
+			for (int half = 0; half < 2; half++) {
+				warp();
+				assertEquals(sim.GetTeamScore(0) + ":" + sim.GetTeamScore(1), text(MainHud.ITEM_SCORETEXT));
+				kickoff();
+				waitFor("a goal or the whistle", () -> sim.outofplay == 1 && sim.kickoffreason == 0 || sim.outofplay >= 10, 60);
+				if (onRender(() -> sim.outofplay == 1)) {
+					goal = true;
+					waitFor("the goal caption", () -> b("B_Mainhud_c_goal").equals(h.items[MainHud.ITEM_COMMENTARY].text) && h.items[MainHud.ITEM_COMMENTARY].state == 1, 10);
+					String score = sim.GetTeamScore(0) + ":" + sim.GetTeamScore(1);
+					waitFor("the score", () -> score.equals(h.items[MainHud.ITEM_SCORE_0].text + ":" + h.items[MainHud.ITEM_SCORE_1].text) && h.items[MainHud.ITEM_SCORE_0].state == 1, 10);
+					waitFor("the automatic replay", () -> m.replaying && m.replaying_auto == 3, 30);
+					clickAt(640, 360);
+					assertFalse(onRender(() -> m.replaying));
+					assertEquals(score, onRender(() -> h.items[MainHud.ITEM_SCORETEXT].text));
+					waitFor("the whistle", () -> sim.outofplay >= 10, 60);
+				}
+				assertEquals(half == 0 ? "45:00" : "90:00", onRender(() -> h.items[MainHud.ITEM_CLOCKTEXT].text));
+				if (half == 1) waitFor("the final score", () -> h.items[MainHud.ITEM_SCORE_0].state == 1, 10);
+				back(stats(10 + half));
+			}
+			waitFor("the end message", () -> h.isMessageShown("MSG_REPLAY"), 10);
+			assertTrue(shown(MainHud.ITEM_GLASS));
+			leave();
+		}
+		assertTrue("no goal in ten matches", goal);
+	}
+
+	@Test
+	public void j04Training() throws Exception {
+		mode("B_Mainhud_c_training");
+		assertFalse(shown(Friendlymatch.ITEM_ATEAM));
+		load();
+		assertTrue(shown(Loading.ITEM_E_TIP0) || shown(Loading.ITEM_E_TIP1));
+		assertFalse(shown(Loading.ITEM_T_PRESS));
+		MainHud h = play();
+		assertTrue(sim.training && sim.teams.get(1).players.size == 0);
+		waitFor("the training caption", () -> b("B_Mainhud_c_training").equals(h.items[MainHud.ITEM_COMMENTARY].text) && h.items[MainHud.ITEM_COMMENTARY].state == 1, 10);
+		kickoff();
+		waitFor("play", () -> sim.outofplay == 0, 10);
+		Thread.sleep(3000);
+		assertTrue(onRender(() -> sim.outofplay < 10 && sim.matchtime == 0));
+		assertEquals("II", onRender(() -> h.items[MainHud.ITEM_CLOCKTEXT].text));
+		assertFalse(shown(MainHud.ITEM_BENCH) || shown(MainHud.ITEM_SCORE));
+		quit("B_Message_Mainpaused_quit_training");
+	}
+
+	@Test
+	public void j13Pause() throws Exception {
+		mode("B_Mainhud_c_friendly");
+		load();
+		play();
+		warp();
+		open(MainHud.ITEM_CLOCK);
+		MainPaused p = waitForHud(MainPaused.class);
+		Start s = (Start) p.getHud(1);
+		int cam = m.camtype;
+		spin(MainPaused.ITEM_CAMERA);
+		assertEquals((cam + 1) % 3, m.camtype);
+		assertEquals(m.camtype, s.status.camtype);
+		int c = m.camtype;
+		float z = m.camparam[c], dz = c == 0 ? 25 : 20;
+		click(MainPaused.ITEM_ZOOM, () -> p.isMessageShown("MSG_ZOOM"));
+		pinch(200);
+		assertTrue(m.camparam[c] < z);
+		button(1);
+		assertTrue(onRender(() -> p.isMessageShown("MSG_ZOOM") && m.camparam[c] == dz));
+		pinch(200);
+		button(0);
+		float zz = m.camparam[c];
+		assertTrue(onRender(() -> !p.isMessageShown("MSG_ZOOM") && !m.enablezoom) && zz < dz && s.status.camparam[c] == zz);
+		click(MainPaused.ITEM_ZOOM, () -> p.isMessageShown("MSG_ZOOM"));
+		pinch(-60);
+		assertTrue(m.camparam[c] > zz);
+		button(2);
+		assertEquals(zz, m.camparam[c], 0);
+		boolean auto = sim.autopilot;
+		spin(MainPaused.ITEM_HCPC);
+		assertTrue(sim.autopilot != auto && s.status.autopilot != auto);
+		float t = sim.matchtime;
+		open(MainPaused.ITEM_BACK);
+		waitForHud(MainHud.class);
+		waitFor("play goes on", () -> sim.matchtime > t, 20);
+		quit("B_Message_Mainpaused_quit");
+	}
+
+	@Test
+	public void j14Bench() throws Exception {
+		// a second tactic to pick: the user moves a player in slot 0, and Start saves it on the way back
+		open(Challenge.ITEM_BACK);
+		waitForHud(Start.class);
+		open(Start.ITEM_TACTICSEDITOR);
+		waitForHud(Userslots.class);
+		open(2);
+		Tactics tc = waitForHud(Tactics.class);
+		int x = (int) tc.items[9].pos.x, y = (int) tc.items[9].pos.y;
+		onRender(() -> in().touchDown(x, y, 0, 0) && in().touchDragged(x + 40, y, 0) && in().touchUp(x + 40, y, 0, 0));
+		waitFor("an edit", () -> tc.dirty, 10);
+		open(Tactics.ITEM_BACK);
+		waitFor("the slot saved", () -> ((Preparation) hud().getHud(21)).tactpathnames.size == 2, 20);
+		waitForHud(Start.class);
+		open(Start.ITEM_PLAY);
+		mode("B_Mainhud_c_friendly");
+		load();
+		play();
+		warp();
+		open(MainHud.ITEM_BENCH);
+		MainBench b = waitForHud(MainBench.class);
+		assertTrue(shown(MainBench.ITEM_TACTICS) && shown(MainBench.ITEM_BALANCE) && !shown(MainBench.ITEM_EXPLANATION));
+		Simulation.Team t = sim.teams.get(0);
+		float a = t.strategy_attack, ty = b.items[MainBench.ITEM_TOKEN05].r_pos.y;
+		spin(MainBench.ITEM_BALANCE);
+		assertEquals(a + 0.25f, t.strategy_attack, 1e-4f);
+		assertTrue(b.items[MainBench.ITEM_TOKEN05].r_pos.y < ty);
+		spin(MainBench.ITEM_TACTICS);
+		assertSame(sim.getTact(((Preparation) b.getHud(21)).tactpathnames.get(b.items[MainBench.ITEM_TACTICS].pickedindex)), t.tact);
+		String shows = text(MainBench.ITEM_BALANCE) + text(MainBench.ITEM_TACTICS);
+		open(MainBench.ITEM_BACK);
+		waitForHud(MainHud.class);
+		waitFor("play", () -> sim.outofplay == 0 && hud().items[MainHud.ITEM_BENCH].state == 1, 30);
+		open(MainHud.ITEM_BENCH);
+		waitForHud(MainBench.class);
+		assertEquals(shows, onRender(() -> b.items[MainBench.ITEM_BALANCE].text + b.items[MainBench.ITEM_TACTICS].text));
+		assertTrue(onRender(() -> b.items[MainBench.ITEM_BALANCE].state == 0 && b.items[MainBench.ITEM_TACTICS].state == 0) && shown(MainBench.ITEM_EXPLANATION));
+		open(MainBench.ITEM_BACK);
+		waitForHud(MainHud.class);
+		quit("B_Message_Mainpaused_quit");
+	}
+
+	@Test
+	public void j15Statistics() throws Exception {
+		mode("B_Mainhud_c_friendly");
+		load();
+		play();
+		warp();
+		open(MainHud.ITEM_SCORE);
+		back(stats(1));
+		kickoff();
+		back(stats(10));
+		quit("B_Message_Mainpaused_quit");
+	}
+
+	@Test
+	public void j16ReplayAndRunMode() throws Exception {
+		mode("B_Mainhud_c_friendly");
+		load();
+		MainHud h = play();
+		warp();
+		assertFalse(shown(MainHud.ITEM_REPLAY));
+		kickoff();
+		waitFor("recorded play", () -> h.items[MainHud.ITEM_REPLAY].state == 1 || hud() instanceof MainStat, 60);
+		if (!shown(MainHud.ITEM_REPLAY)) {
+			back(waitForHud(MainStat.class));
+			warp();
+		}
+		int cam = m.camtype;
+		click(MainHud.ITEM_REPLAY, () -> m.replaying);
+		assertTrue(shown(MainHud.ITEM_REPLAY_PINCH) && shown(MainHud.ITEM_REPLAY_DONE) && !shown(MainHud.ITEM_CLOCK));
+		assertEquals(b("B_Mainhud_cam_fixed"), text(MainHud.ITEM_REPLAY_CAMERA));
+		spin(MainHud.ITEM_REPLAY_CAMERA);
+		assertEquals(2, m.camtype);
+		spin(MainHud.ITEM_REPLAY_SPEED);
+		assertEquals("1/2x", text(MainHud.ITEM_REPLAY_SPEED));
+		assertEquals(0.5f, m.replay_speed, 0);
+		click(MainHud.ITEM_REPLAY_DONE, () -> !m.replaying);
+		assertEquals(cam, m.camtype);
+		quit("B_Message_Mainpaused_quit");
+		// run mode, in training where no clock runs out: the tilt is measured again from the pose the phone has then
+		mode("B_Mainhud_c_training");
+		load();
+		play();
+		kickoff();
+		Hud.InputManager in = onRender(() -> hud().inputs);
+		tilt(true);
+		waitFor("tilt right", () -> in.tilt.x > 0.9f, 10);
+		click(MainHud.ITEM_RUNTILT, () -> sim.autopilot && hud().items[MainHud.ITEM_RUNAUTO].state == 1);
+		click(MainHud.ITEM_RUNAUTO, () -> !sim.autopilot && hud().items[MainHud.ITEM_RUNTILT].state == 1);
+		waitFor("the tilted pose as level", () -> Math.abs(in.tilt.x) < 0.1f, 10);
+		tilt(false);
+		waitFor("tilt left of it", () -> in.tilt.x < -0.9f, 10);
+		quit("B_Message_Mainpaused_quit_training");
+	}
+}
