@@ -1,7 +1,7 @@
 package com.evnetia.hakoiri.hud;
 
 import static com.evnetia.hakoiri.Phone.*;
-import static com.evnetia.hakoiri.hud.MatchJobsTest.*;
+import static com.evnetia.hakoiri.hud.Matches.*;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ShootoutJobTest {
 
 	@BeforeClass
 	public static void up() throws Exception {
-		MatchJobsTest.up(new Paid());
+		toChallenge(new Paid());
 	}
 
 	@AfterClass
@@ -80,11 +80,19 @@ public class ShootoutJobTest {
 		int first = sim.startteam_pso;
 		while (!onRender(() -> sim.isMatchEnded())) {
 			warp();
-			// the markers: row 0 is the team that kicks first
-			for (int t = 0; t < 2; t++) {
-				int row = t == first ? MainHud.ITEM_PSO_0 : MainHud.ITEM_PSO_1, n = pso[t].size();
-				for (int i = (n - 1) / 5 * 5; i < n; i++) assertEquals(pso[t].get(i) ? "o" : "x", text(row + i % 5));
-			}
+			// the markers of the current five, read in one frame: row 0 is the team that kicks first
+			String[] rows = onRender(() -> {
+				String want = "", seen = "";
+				for (int t = 0; t < 2; t++) {
+					int row = t == first ? MainHud.ITEM_PSO_0 : MainHud.ITEM_PSO_1;
+					for (int i = (Math.max(pso[0].size(), pso[1].size()) - 1) / 5 * 5; i < pso[t].size(); i++) {
+						want += pso[t].get(i) ? "o" : "x";
+						seen += h.items[row + i % 5].state == 1 ? h.items[row + i % 5].text : "-";
+					}
+				}
+				return new String[] {want, seen};
+			});
+			assertEquals(rows[0], rows[1]);
 			int n0 = pso[0].size(), n1 = pso[1].size();
 			waitFor("the kick", () -> pso[0].size() + pso[1].size() > n0 + n1, 30);
 			kicks.add(pso[0].size() > n0 ? 0 : 1);
