@@ -59,7 +59,7 @@ public class MatchJobsTest {
 					String score = sim.GetTeamScore(0) + ":" + sim.GetTeamScore(1);
 					waitFor("the score", () -> score.equals(h.items[MainHud.ITEM_SCORE_0].text + ":" + h.items[MainHud.ITEM_SCORE_1].text) && h.items[MainHud.ITEM_SCORE_0].state == 1, 10);
 					waitFor("the automatic replay", () -> m.replaying && m.replaying_auto == 3, 30);
-					clickAt(640, 360);
+					tapAt(640, 360);
 					assertFalse(onRender(() -> m.replaying));
 					assertEquals(score, onRender(() -> h.items[MainHud.ITEM_SCORETEXT].text));
 					waitFor("the whistle", () -> sim.outofplay >= 10, 60);

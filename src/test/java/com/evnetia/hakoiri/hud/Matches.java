@@ -47,19 +47,10 @@ class Matches {
 		return Gdx.input.getInputProcessor();
 	}
 
-	/** Finger down and up in one frame; a slow frame can still make it a long press, so it is repeated until done. */
+	/** Taps an item and waits for its effect. */
 	static void click(int item, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 5; i++) {
-			float[] p = onRender(() -> new float[] {hud().items[item].pos.x, hud().items[item].pos.y});
-			clickAt(p[0], p[1]);
-			for (long t = System.currentTimeMillis() + 1500; System.currentTimeMillis() < t;) if (onRender(done)) return;
-		}
-		fail("tap on item " + item);
-	}
-
-	static void clickAt(float x, float y) throws Exception {
-		onRender(() -> in().touchDown((int) x, (int) y, 0, 0) && in().touchUp((int) x, (int) y, 0, 0));
-		frames(2);
+		tap(item);
+		waitFor("the effect of a tap on item " + item, done, 10);
 	}
 
 	/** Taps a button that leaves the current screen. */
@@ -78,7 +69,7 @@ class Matches {
 	/** Taps button b of the dialog on top. */
 	static void button(int b) throws Exception {
 		float[] p = onRender(() -> new float[] {hud().messages.peek().hits[b].x, hud().messages.peek().hits[b].y});
-		clickAt(p[0] + 5, p[1] + 5);
+		tapAt(p[0] + 5, p[1] + 5);
 	}
 
 	static void flick() throws Exception {
@@ -118,7 +109,7 @@ class Matches {
 	}
 
 	static MainHud play() throws Exception {
-		clickAt(640, 360);
+		tapAt(640, 360);
 		return waitForHud(MainHud.class);
 	}
 
@@ -126,7 +117,7 @@ class Matches {
 	static void warp() throws Exception {
 		waitFor("a restart", () -> hud() instanceof MainHud && hud().getTransActiontasc() == null && sim.outofplay > 0 && sim.outofplay < 10
 			&& sim.outofplay_celemonytick <= 0 && !m.replaying, 60);
-		clickAt(640, 360);
+		tapAt(640, 360);
 		assertTrue(onRender(() -> sim.checkPlayersReadytorestart()));
 	}
 
