@@ -15,8 +15,12 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3FileHandle;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.pay.Information;
 import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.PurchaseSystem;
+import com.badlogic.gdx.pay.Transaction;
 import com.evnetia.hakoiri.hud.Hud;
 import com.evnetia.hakoiri.hud.Splash;
 import com.evnetia.hakoiri.phone.PhoneLauncher;
@@ -139,5 +143,50 @@ public class Phone {
 		onRender(() -> input().keyDown(keycode));
 		onRender(() -> input().keyUp(keycode));
 		frames(2);
+	}
+
+	/** A store of the tests alone that answers paid: a purchase completes; a restore finds the full version if owned. */
+	public static class PaidStore implements PurchaseManager {
+		final boolean owned;
+		PurchaseObserver observer;
+
+		public PaidStore(boolean owned) {
+			this.owned = owned;
+		}
+
+		static Transaction bought() {
+			Transaction t = new Transaction();
+			t.setIdentifier(Hakoiri.productID_fullVersion);
+			return t;
+		}
+
+		public String storeName() {
+			return PurchaseManagerConfig.STORE_NAME_ANDROID_GOOGLE;
+		}
+
+		public void install(PurchaseObserver observer, PurchaseManagerConfig config, boolean autoFetchInformation) {
+			this.observer = observer;
+			observer.handleInstall();
+		}
+
+		public boolean installed() {
+			return observer != null;
+		}
+
+		public void dispose() {
+			observer = null;
+		}
+
+		public void purchase(String identifier) {
+			observer.handlePurchase(bought());
+		}
+
+		public void purchaseRestore() {
+			observer.handleRestore(owned ? new Transaction[] {bought()} : new Transaction[0]);
+		}
+
+		public Information getInformation(String identifier) {
+			return Information.UNAVAILABLE;
+		}
 	}
 }

@@ -18,7 +18,6 @@ import org.junit.runners.MethodSorters;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.pay.*;
 import com.evnetia.hakoiri.Match;
 import com.evnetia.hakoiri.Phone;
 import com.evnetia.hakoiri.hud.Challenge.ChallengeSet;
@@ -28,28 +27,12 @@ import com.evnetia.hakoiri.simulation.Simulation;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChallengeJobsTest {
 
-	/** A store that restores nothing (the game starts locked) and completes a purchase. */
-	static class Store implements PurchaseManager {
-		PurchaseObserver o;
-		public String storeName(){ return PurchaseManagerConfig.STORE_NAME_ANDROID_GOOGLE; }
-		public void install(PurchaseObserver o, PurchaseManagerConfig c, boolean a){ this.o = o; o.handleInstall(); }
-		public boolean installed(){ return o != null; }
-		public void dispose(){ o = null; }
-		public void purchaseRestore(){ o.handleRestore(new Transaction[0]); }
-		public com.badlogic.gdx.pay.Information getInformation(String id){ return com.badlogic.gdx.pay.Information.UNAVAILABLE; }
-		public void purchase(String id){
-			Transaction t = new Transaction();
-			t.setIdentifier(id);
-			o.handlePurchase(t);
-		}
-	}
-
 	static Challenge ch;
 	static Simulation sim;
 
 	@BeforeClass
 	public static void up() throws Exception {
-		start(new Store());
+		start(new PaidStore(false));
 	}
 
 	@AfterClass

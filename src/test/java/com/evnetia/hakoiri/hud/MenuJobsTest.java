@@ -20,11 +20,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl3.audio.mock.MockMusic;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.pay.PurchaseManager;
-import com.badlogic.gdx.pay.PurchaseManagerConfig;
-import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.PurchaseSystem;
-import com.badlogic.gdx.pay.Transaction;
 import com.evnetia.hakoiri.Match;
 import com.evnetia.hakoiri.Phone;
 import com.evnetia.hakoiri.Scene;
@@ -48,46 +44,6 @@ public class MenuJobsTest {
 
 		public boolean isPlaying(){
 			return playing;
-		}
-	}
-
-	/** A store that answers paid: a purchase or a restore of the full version completes. */
-	static class PaidStore implements PurchaseManager {
-		PurchaseObserver observer;
-
-		Transaction bought(){
-			Transaction t = new Transaction();
-			t.setIdentifier("fullversion");
-			return t;
-		}
-
-		public String storeName(){
-			return PurchaseManagerConfig.STORE_NAME_ANDROID_GOOGLE;
-		}
-
-		public void install(PurchaseObserver observer, PurchaseManagerConfig config, boolean autoFetchInformation){
-			this.observer = observer;
-			observer.handleInstall();
-		}
-
-		public boolean installed(){
-			return observer != null;
-		}
-
-		public void dispose(){
-			observer = null;
-		}
-
-		public void purchase(String identifier){
-			observer.handlePurchase(bought());
-		}
-
-		public void purchaseRestore(){
-			observer.handleRestore(new Transaction[] {bought()});
-		}
-
-		public com.badlogic.gdx.pay.Information getInformation(String identifier){
-			return com.badlogic.gdx.pay.Information.UNAVAILABLE;
 		}
 	}
 
@@ -255,7 +211,7 @@ public class MenuJobsTest {
 	public void j19bBuyWithAPayingStoreUnlocks() throws Exception {
 		Start start = waitForHud(Start.class);
 		onRender(() -> {
-			PurchaseSystem.setManager(new PaidStore());
+			PurchaseSystem.setManager(new PaidStore(false));
 			game.getPlatformResolver().installIAP();
 			return null;
 		});

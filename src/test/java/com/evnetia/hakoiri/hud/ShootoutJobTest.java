@@ -11,53 +11,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.badlogic.gdx.pay.Information;
-import com.badlogic.gdx.pay.PurchaseManager;
-import com.badlogic.gdx.pay.PurchaseManagerConfig;
-import com.badlogic.gdx.pay.PurchaseObserver;
-import com.badlogic.gdx.pay.Transaction;
 import com.evnetia.hakoiri.simulation.Simulation;
 
 /** J3: the penalty shootout, which only the full version opens; this store has it paid. */
 public class ShootoutJobTest {
 
-	/** A store whose restore finds the full version. */
-	static class Paid implements PurchaseManager {
-		PurchaseObserver observer;
-
-		public String storeName() {
-			return PurchaseManagerConfig.STORE_NAME_ANDROID_GOOGLE;
-		}
-
-		public void install(PurchaseObserver observer, PurchaseManagerConfig config, boolean autoFetchInformation) {
-			this.observer = observer;
-			observer.handleInstall();
-		}
-
-		public boolean installed() {
-			return observer != null;
-		}
-
-		public void dispose() {
-		}
-
-		public void purchase(String identifier) {
-		}
-
-		public void purchaseRestore() {
-			Transaction t = new Transaction();
-			t.setIdentifier("fullversion");
-			observer.handleRestore(new Transaction[] {t});
-		}
-
-		public Information getInformation(String identifier) {
-			return Information.UNAVAILABLE;
-		}
-	}
-
 	@BeforeClass
 	public static void up() throws Exception {
-		toChallenge(new Paid());
+		toChallenge(new PaidStore(true));
 	}
 
 	@AfterClass
