@@ -336,6 +336,7 @@ public abstract class Scene {
 	
 
 	AssetManager assets;
+	boolean ownassets = false;
 	public ModelBatch modelBatch;
 
 	public ModelBatch shadowBatch ;
@@ -352,7 +353,7 @@ public abstract class Scene {
 	try{
 		if (assets == null){
 			this.assets = new AssetManager();
-			
+			ownassets = true;
 		}else{
 			this.assets = assets;
 		}
@@ -477,6 +478,9 @@ public abstract class Scene {
 		shadowBatch.dispose();shadowBatch=null;
 	
 		shadowLight.dispose();shadowLight=null;
+		if(fbo != null) fbo.dispose();
+		if(fboBatch != null) fboBatch.dispose();
+		if(ownassets) assets.dispose();
 
 	}
 

@@ -538,6 +538,8 @@ public class Challenge extends Hud {
 			if( num_group_teams > 0 ){
 				stages[num_s] = new Stage(Stage.STAGE_ROUNDROBIN);
 				num_s++;
+				// A list that a failed load left behind is replaced, not appended to.
+				roundrobinteams.clear();
 				for( int t = 0 ; t < num_teams ; t++ ){
 					// Team t goes to group t/n, and its starting ranking is its position in that
 					// group.
@@ -1021,15 +1023,16 @@ public class Challenge extends Hud {
 											int t1 = t0==0?1:0;
 											if( stages[s].rounds[r].fixtures[f].teams[t0] == rrt0.index
 											&& stages[s].rounds[r].fixtures[f].teams[t1] == rrt1.index ){
-												gf[t0] += stages[s].rounds[r].fixtures[f].scores[t0];
-												gf[t1] += stages[s].rounds[r].fixtures[f].scores[t1];
+												// Slot 0 sums for rrt0 and slot 1 for rrt1, home or away.
+												gf[0] += stages[s].rounds[r].fixtures[f].scores[t0];
+												gf[1] += stages[s].rounds[r].fixtures[f].scores[t1];
 												if( stages[s].rounds[r].fixtures[f].scores[t0] > stages[s].rounds[r].fixtures[f].scores[t1] ){
-													p[t0] += 3;
+													p[0] += 3;
 												}else if( stages[s].rounds[r].fixtures[f].scores[t0] < stages[s].rounds[r].fixtures[f].scores[t1] ){
-													p[t1] += 3;
+													p[1] += 3;
 												}else{
-													p[t0]++;
-													p[t1]++;
+													p[0]++;
+													p[1]++;
 												}
 											}
 										}

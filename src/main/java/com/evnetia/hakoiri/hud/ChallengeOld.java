@@ -210,7 +210,7 @@ public class ChallengeOld extends Hud{
 					ba.setTransanim(1,new Vector3(0,-tdmw,0),new Vector3(0,0,0));
 				}
 			}else{
-				ba.setTransanim(1,new Vector3(0,9/aratio,0),new Vector3(0,0,0));
+				ba.setTransanim(1,new Vector3(0,-9/aratio,0),new Vector3(0,0,0));
 			}
 		}else{
 			if(aratio<=1){
@@ -256,11 +256,11 @@ public class ChallengeOld extends Hud{
 			String ptname=new String("stand");
 			placement=new int[2];
 			cs.getPlacement(placement);
-			// With placement[1]==-1 the pose comes from placement[0] and num_teams; otherwise
-			// placement[1] alone picks it: 0 depressed, 1 and 2 joy, anything else modest.
-			// stand_joy1 for second place needs at least four teams.
+			// With placement[1]==-1 the pose comes from placement[0] and num_teams, the bottom
+			// third depressed; otherwise placement[1] alone picks it: 0 depressed, 1 and 2 joy,
+			// anything else modest. stand_joy1 for second place needs at least four teams.
 			if(placement[0]!=-1&&placement[1]==-1){
-				if(cs.num_teams>=3&&cs.num_teams/3>placement[0]){
+				if(cs.num_teams>=3&&cs.num_teams-cs.num_teams/3<placement[0]){
 					ptname=new String("stand_depressed0");
 				}else{
 					if(placement[0]==1){
@@ -271,7 +271,7 @@ public class ChallengeOld extends Hud{
 						ptname=new String("stand_modest0");
 					}
 				}
-			}else if(placement[0]!=-1&&placement[1]==0){
+			}else if(placement[1]==0){
 				ptname=new String("stand_depressed0");
 			}else if(placement[1]==1){
 				ptname=new String("stand_joy0");

@@ -510,6 +510,8 @@ public class ChallengeTable extends Hud {
                 int num_columns = (int)(Math.log10(num_raws)/Math.log10(2));
                 float left = 0.5f - (num_columns - 0.5f)*w*0.5f;
                 for(int r=0;r<num_raws;r++) {
+                    // Bracket page c_page shows the next 16 teams, so each round's fixtures are offset.
+                    int f = r/2 + c_page*num_raws/2;
                     items[cursor].state = 1;
                     items[cursor].r_pos.set(left, (r+0.5f)*h+top-0.5f*h);
                     items[cursor].fontalign = 16;
@@ -522,9 +524,9 @@ public class ChallengeTable extends Hud {
 						// is code % num_advancingteams. Example: 4 groups and 8 knockout teams
 						// give 2 per group, so code 5 is group 2 (letter C, from 65 + 2) in place
 						// 2. Codes past the last group fall to the later branch.
-						int gg = cs.stages[s].rounds[0].fixtures[r/2].teams[r%2]/num_advancingteams;
+						int gg = cs.stages[s].rounds[0].fixtures[f].teams[r%2]/num_advancingteams;
                     	if(gg<num_groups) {
-                    		int alpha = cs.stages[s].rounds[0].fixtures[r/2].teams[r%2]%num_advancingteams;
+                    		int alpha = cs.stages[s].rounds[0].fixtures[f].teams[r%2]%num_advancingteams;
 							if(num_groups==1)
                         		items[cursor++].setText(myBundle.format("B_ChallengeTable_kostage3",alpha+1));
 							else {
@@ -535,31 +537,32 @@ public class ChallengeTable extends Hud {
                     	else if(cs.advance!=null)
                     		items[cursor++].setText(myBundle.format("B_ChallengeTable_kostage2",num_advancingteams+1));				
                     } else {
-                        if(cs.stages[s].rounds[0].fixtures[r/2].teams[r%2] == cs.teamname_index)
+                        if(cs.stages[s].rounds[0].fixtures[f].teams[r%2] == cs.teamname_index)
                             items[cursor].color.set(mycolor);
-                        items[cursor++].setText(myBundle.get(cs.teamnames[cs.stages[s].rounds[0].fixtures[r/2].teams[r%2]]));
+                        items[cursor++].setText(myBundle.get(cs.teamnames[cs.stages[s].rounds[0].fixtures[f].teams[r%2]]));
                     }
                 }
                 float hh = h;
                 for(int c=0;c<num_columns;c++) {
                     for(int r=0;r<num_raws;r++) {
-                    	int score = cs.stages[s].rounds[c].fixtures[r/2].scores[r%2];
+                    	int f = r/2 + c_page*num_raws/2;
+                    	int score = cs.stages[s].rounds[c].fixtures[f].scores[r%2];
 	                    if(score != -1) {
 	                        items[cursor].state = 1;		                    	
 	                        items[cursor].color.set(headcolor2);
 	                        // A played score is dimmed unless its team is the one
 	                        // getAdvancingTeamKO returns for that fixture.
-	                        if(cs.getAdvancingTeamKO(cs.stages[s].rounds[c].fixtures[r/2]) == cs.stages[s].rounds[c].fixtures[r/2].teams[r%2])
+	                        if(cs.getAdvancingTeamKO(cs.stages[s].rounds[c].fixtures[f]) == cs.stages[s].rounds[c].fixtures[f].teams[r%2])
 								items[cursor].color.set(textcolor);
 	                    }
 	                    // When both scores are equal, the addendum is shown in parentheses to
 	                    // separate the teams. The text is set even for -1 scores, but those cells
 	                    // stay hidden.
-	                    if(score==cs.stages[s].rounds[c].fixtures[r/2].scores[r%2==0?1:0])
-	                    	items[cursor++].setText(String.valueOf(cs.stages[s].rounds[c].fixtures[r/2].scores[r%2])
-	                    			+"("+String.valueOf(cs.stages[s].rounds[c].fixtures[r/2].addendum[r%2])+")");
+	                    if(score==cs.stages[s].rounds[c].fixtures[f].scores[r%2==0?1:0])
+	                    	items[cursor++].setText(String.valueOf(cs.stages[s].rounds[c].fixtures[f].scores[r%2])
+	                    			+"("+String.valueOf(cs.stages[s].rounds[c].fixtures[f].addendum[r%2])+")");
                 		else 
-	                    	items[cursor++].setText(String.valueOf(cs.stages[s].rounds[c].fixtures[r/2].scores[r%2]));
+	                    	items[cursor++].setText(String.valueOf(cs.stages[s].rounds[c].fixtures[f].scores[r%2]));
 
                         items[cursor-1].fontalign = 8;
                         // Row spacing hh doubles each round, so a score sits midway between the

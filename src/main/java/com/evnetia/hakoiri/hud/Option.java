@@ -289,11 +289,15 @@ public class Option extends Hud {
 	public void resize(int width, int height){
 		if(items!=null){
 			// When height is at most width, the back button, B3 and the group move to these
-			// positions. Otherwise the constructor positions are kept.
+			// positions. Otherwise they take the constructor positions again.
 			if((float)height/width<=1f){
 				this.items[ITEM_BACK].r_pos.set(0.5f,0.97f);
 				this.items[ITEM_B3].r_pos.set(0.5f,1.05f);
 				this.groups[0].r_pos.set(0.5f,0.465f);
+			}else{
+				this.items[ITEM_BACK].r_pos.set(0.145f,0.4875f);
+				this.items[ITEM_B3].r_pos.set(0.1f,0.5f);
+				this.groups[0].r_pos.set(0.6f,0.48f);
 			}
 		}
 		super.resize(width,height);

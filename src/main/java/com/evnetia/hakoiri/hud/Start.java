@@ -79,7 +79,7 @@ public class Start extends Hud {
 			camparam[1]=20.0f;
 			camparam[2]=20.0f;
 			parallax=1.0f;
-			tilt_degree=7.5f;
+			tilt_degree=5.0f;
 			tilt_smooth=0.25f;
 			sound=true;
 			music=true;
@@ -247,7 +247,7 @@ public class Start extends Hud {
 		}
 		else if(predecessor instanceof Splash || predecessor instanceof Exit){
 			if(aratio<=1.0f) bkd.setTransanim(3,new Vector3(0, boardheight2, 0),new Vector3(0, 0, 0));
-			else bkd.setTransanim(3,new Vector3(0, -boardheight3, 0),new Vector3(0, 0, 0));
+			else bkd.setTransanim(3,new Vector3(0, boardheight3, 0),new Vector3(0, 0, 0));
 		}
 		else if(predecessor instanceof Challenge){
 			if(aratio<=1.0f) bkd.setTransanim(3,new Vector3(0, -boardheight2, 0),new Vector3(0, 0, 0));

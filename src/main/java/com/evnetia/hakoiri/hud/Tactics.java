@@ -198,7 +198,8 @@ public class Tactics extends Hud {
 			tactarea=17;
 	        tactposession = 0;
 			// The first edition snapshots all 80 rows, so undo can never go back past the loaded
-			// state.
+			// state. With edit_index at -1, addEdit drops the editions of the file edited before.
+			edit_index = -1;
 			Edition e = new Edition();
 			e.createNew();
 			e.currentarea = tactarea;

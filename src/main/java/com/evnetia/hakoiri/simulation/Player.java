@@ -156,11 +156,6 @@ public class Player {
 		this.position.x += this.velocity.x * delta;
 		this.position.y += this.velocity.y * delta;
 
-		if( this.holding ) {
-			this.holding_tick -= delta;
-			if( this.holding_tick<0.0f ) this.holding = false;
-		}
-
 		// x = 0 gives cell 10, y = 0 gives cell 15. Off-field positions clamp into the edge cells.
 		this.cells_w	= Math.max( Math.min( (int)((this.position.x+35.0f)/3.5f), 19 ), 0 );	// 0～19
 		this.cells_h	= Math.max( Math.min( (int)((this.position.y+52.5f)/3.5f), 29 ), 0 );	// 0～29

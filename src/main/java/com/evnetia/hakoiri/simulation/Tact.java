@@ -304,7 +304,8 @@ public class Tact {
 		// The written version is always "1.0", whatever ver holds.
 		String saveversion = new String("1.0");
 		String str = new String("");
-		str += "<tactics name=\"" + name + "\" version=\"" + saveversion + "\">";
+		// The name is escaped so that quotes, ampersands and angle brackets load back as written.
+		str += "<tactics name=\"" + name.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + "\" version=\"" + saveversion + "\">";
 		for(int i = 0; i < pair.size; i++) {
 			int p[] = pair.get(i);
 			str += "\n\t<pair left=\"" + p[0] + "\" right=\"" + p[1] + "\"/>";

@@ -250,6 +250,8 @@ public class ChallengeJobsTest {
 		assertFalse(prefs("challenge_GATEWAY").contains("teamname"));
 		assertEquals(1, cs.recs.size());
 		assertEquals(14, ch.neighbors[2]);
+		// the next launch builds the reset set's table once
+		assertEquals(4, onRender(() -> ch.new ChallengeSet("GATEWAY")).roundrobinteams.size());
 	}
 
 	@Test
@@ -295,5 +297,59 @@ public class ChallengeJobsTest {
 		assertTrue(cells(ct).endsWith("|" + myBundle.get(rec.getWinner()) + "|"));
 		to(ChallengeTable.ITEM_BACK, ChallengeRecord.class);
 		to(ChallengeRecord.ITEM_BACK, Challenge.class);
+	}
+
+	/** Plays every round-robin fixture of cs with goals[a][b] for team a against b. */
+	static void results(ChallengeSet cs, int[][] goals) {
+		for (Challenge.ChallengeSet.Round r : cs.stages[0].rounds) for (Challenge.ChallengeSet.Fixture f : r.fixtures) {
+			int a = f.teams[0], b = f.teams[1];
+			cs.setFixtureResult(0, f, new int[] {goals[a][b], goals[b][a]}, new int[] {0, 0});
+		}
+		cs.updateTableRanking();
+	}
+
+	@Test
+	public void k1HeadToHeadBreaksALevelTie() throws Exception {
+		ChallengeSet cs = onRender(() -> {
+			ChallengeSet c = ch.new ChallengeSet();
+			c.table(new String[] {"CHILE", "NIGERIA", "ROMANIA", "HONDURAS"}, 4, 0, null);
+			return c;
+		});
+		// x won away at y; both end on 4 points, 1 goal for and 1 against
+		Challenge.ChallengeSet.Fixture meeting = cs.stages[0].rounds[0].fixtures[0];
+		int x = meeting.teams[1], y = meeting.teams[0], z = 0, w;
+		while (z == x || z == y) z++;
+		w = 6 - x - y - z;
+		int[][] goals = new int[4][4];
+		goals[x][y] = goals[z][x] = goals[y][z] = goals[z][w] = 1;
+		results(cs, goals);
+		Challenge.roundrobinteam tx = cs.roundrobinteams.get(x), ty = cs.roundrobinteams.get(y);
+		assertEquals(4, tx.points);
+		assertEquals(4, ty.points);
+		assertEquals(-1, cs.new gtcomparator().compare(tx, ty));
+		assertEquals(1, cs.new gtcomparator().compare(ty, tx));
+		assertEquals(1, tx.ranking);
+		assertEquals(2, ty.ranking);
+	}
+
+	@Test
+	public void k2LeagueWinnerCheers() throws Exception {
+		// a 20-team league won by its first team, every other match drawn
+		ChallengeSet cs = onRender(() -> ch.challengeinfo.challengesets[2]);
+		onRender(() -> {
+			cs.teamname = cs.teamnames[0];
+			cs.teamname_index = 0;
+			int[][] goals = new int[20][20];
+			for (int t = 1; t < 20; t++) goals[0][t] = 1;
+			results(cs, goals);
+			return null;
+		});
+		while (!onRender(() -> ch.items[Challenge.ITEM_HAREA].picked).equals(myBundle.get(cs.name))) pick(Challenge.ITEM_HAREA);
+		ChallengeOld co = to(Challenge.ITEM_NEXT, ChallengeOld.class);
+		assertEquals("League #1", co.items[ChallengeOld.ITEM_RESULT].text);
+		java.lang.reflect.Field f = com.evnetia.hakoiri.Backdrop.class.getDeclaredField("ac_players");
+		f.setAccessible(true);
+		assertEquals("stand_joy0", onRender(() -> ((com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g3d.utils.AnimationController>) f.get(co.scene)).get(2).current.animation.id));
+		to(ChallengeOld.ITEM_BACK, Challenge.class);
 	}
 }

@@ -114,6 +114,8 @@ public class TacticsJobsTest {
 	public void b_j12_importAPresetAndAUserSlot() throws Exception {
 		go(Start.ITEM_TACTICSEDITOR, Userslots.class);
 		Tactics t = go(2 + 5, Tactics.class);
+		// undo starts anew with each file
+		assertEquals(0, onRender(() -> t.items[Tactics.ITEM_UNDO].state).intValue());
 		drag(t, 4 + 6, -10, 20);
 		// IMPORT, OK: Imports saves the edited slot first and lists the presets
 		tapUntil(Tactics.ITEM_IMPORT, () -> t.isMessageShown("MSG_IMPORT"));

@@ -132,19 +132,19 @@ public class TactTest {
 	public void userSlotRoundTrip(){
 		String path = "/tacts/userslot/userslot09.tct";
 		Tact t = preset();
-		t.name = "My tact";
+		t.name = "My \"tact\" & <co>";
 		t.coords[57][3] = 1/3f;
 		FileHandle f = Gdx.files.local(path);
 		try {
 			t.saveExternal(path);
 			Tact u = new Tact();
 			u.loadAuto(path);
-			assertEquals("My tact", u.name);
+			assertEquals(t.name, u.name);
 			assertEquals("1.0", u.ver);
 			for (int i = 0; i < 80; i++) assertArrayEquals(t.coords[i], u.coords[i], 0);
 			assertEquals(5, u.pair.size);
 			for (int i = 0; i < 5; i++) assertArrayEquals(t.pair.get(i), u.pair.get(i));
-			assertEquals("My tact", new Tact().getNameLocal(path));
+			assertEquals(t.name, new Tact().getNameLocal(path));
 		} finally {
 			f.delete();
 			f.parent().delete();
