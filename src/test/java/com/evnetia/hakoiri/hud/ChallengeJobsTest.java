@@ -23,7 +23,7 @@ import com.evnetia.hakoiri.Phone;
 import com.evnetia.hakoiri.hud.Challenge.ChallengeSet;
 import com.evnetia.hakoiri.simulation.Simulation;
 
-/** J5-J9 in the phone stand-in through real input: a GATEWAY challenge from its start to its record. */
+/** The challenge jobs in the phone stand-in through real input: a GATEWAY challenge from its start to its record. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChallengeJobsTest {
 
@@ -126,7 +126,7 @@ public class ChallengeJobsTest {
 	}
 
 	@Test
-	public void j5NewChallenge() throws Exception {
+	public void a_newChallenge() throws Exception {
 		waitForHud(Splash.class);
 		to(Splash.ITEM_START, Start.class);
 		ch = to(Start.ITEM_PLAY, Challenge.class);
@@ -176,7 +176,7 @@ public class ChallengeJobsTest {
 	}
 
 	@Test
-	public void j6ContinueToTheEnd() throws Exception {
+	public void b_continueToTheEnd() throws Exception {
 		to(ChallengeOld.ITEM_BACK, Challenge.class);
 		ChallengeSet cs = cs();
 		// the set as the next launch builds it from challenge_GATEWAY
@@ -234,7 +234,7 @@ public class ChallengeJobsTest {
 	}
 
 	@Test
-	public void j7Abandon() throws Exception {
+	public void c_abandon() throws Exception {
 		to(Challenge.ITEM_NEXT, ChallengeNew.class);
 		ChallengeOld co = to(ChallengeNew.ITEM_NEXT, ChallengeOld.class);
 		ChallengeSet cs = cs();
@@ -255,7 +255,7 @@ public class ChallengeJobsTest {
 	}
 
 	@Test
-	public void j8Table() throws Exception {
+	public void d_table() throws Exception {
 		to(Challenge.ITEM_NEXT, ChallengeNew.class);
 		ChallengeTable ct = to(ChallengeNew.ITEM_TABLE, ChallengeTable.class);
 		assertEquals(14, ct.neighbors[3]);
@@ -280,7 +280,7 @@ public class ChallengeJobsTest {
 	}
 
 	@Test
-	public void j9Records() throws Exception {
+	public void e_records() throws Exception {
 		ChallengeRecord cr = to(Challenge.ITEM_RANKING, ChallengeRecord.class);
 		Challenge.csrec r = cs().recs.get(0);
 		String place = r.placement[1] == 0 ? "Group stage #" + r.placement[0] : r.placement[1] == 1 ? "Winner" : "Runners-up";
@@ -309,7 +309,7 @@ public class ChallengeJobsTest {
 	}
 
 	@Test
-	public void k1HeadToHeadBreaksALevelTie() throws Exception {
+	public void f_headToHeadBreaksALevelTie() throws Exception {
 		ChallengeSet cs = onRender(() -> {
 			ChallengeSet c = ch.new ChallengeSet();
 			c.table(new String[] {"CHILE", "NIGERIA", "ROMANIA", "HONDURAS"}, 4, 0, null);
@@ -333,7 +333,7 @@ public class ChallengeJobsTest {
 	}
 
 	@Test
-	public void k2LeagueWinnerCheers() throws Exception {
+	public void g_leagueWinnerCheers() throws Exception {
 		// a 20-team league won by its first team, every other match drawn
 		ChallengeSet cs = onRender(() -> ch.challengeinfo.challengesets[2]);
 		onRender(() -> {

@@ -138,7 +138,7 @@ public class HudTest {
 		assertSame(t, waitForHud(Imports.class).predecessor);
 	}
 
-	/** After a resize to 4:3 every grouped item sits at its place in its group's box (spec §7), and taps follow. */
+	/** After a resize to 4:3 every grouped item sits at its place in its group's box, and taps follow. */
 	@Test
 	public void e_resize() throws Exception {
 		Imports im = waitForHud(Imports.class);

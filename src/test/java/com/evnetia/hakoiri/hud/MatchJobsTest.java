@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import com.evnetia.hakoiri.Backdrop;
 import com.evnetia.hakoiri.simulation.Simulation;
 
-/** Jobs in a match (issue 9), each from Challenge back to Challenge: friendly, training, pause, bench, statistics, replay. */
+/** Jobs in a match, each from Challenge back to Challenge: friendly, training, pause, bench, statistics, replay. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchJobsTest {
 
@@ -29,7 +29,7 @@ public class MatchJobsTest {
 
 	/** Whole matches until one has had a goal: the lob at the user's kick-off scores about every second time. */
 	@Test
-	public void j02FriendlyMatchToItsEnd() throws Exception {
+	public void a_friendlyMatchToItsEnd() throws Exception {
 		boolean goal = false;
 		for (int n = 0; n < 10 && !goal; n++) {
 			Friendlymatch f = mode("B_Mainhud_c_friendly");
@@ -76,7 +76,7 @@ public class MatchJobsTest {
 	}
 
 	@Test
-	public void j04Training() throws Exception {
+	public void b_training() throws Exception {
 		mode("B_Mainhud_c_training");
 		assertFalse(shown(Friendlymatch.ITEM_ATEAM));
 		load();
@@ -95,7 +95,7 @@ public class MatchJobsTest {
 	}
 
 	@Test
-	public void j13Pause() throws Exception {
+	public void c_pause() throws Exception {
 		mode("B_Mainhud_c_friendly");
 		load();
 		play();
@@ -134,7 +134,7 @@ public class MatchJobsTest {
 	}
 
 	@Test
-	public void j14Bench() throws Exception {
+	public void d_bench() throws Exception {
 		// a second tactic to pick: the user moves a player in slot 0, and Start saves it on the way back
 		open(Challenge.ITEM_BACK);
 		waitForHud(Start.class);
@@ -177,7 +177,7 @@ public class MatchJobsTest {
 	}
 
 	@Test
-	public void j15Statistics() throws Exception {
+	public void e_statistics() throws Exception {
 		mode("B_Mainhud_c_friendly");
 		load();
 		play();
@@ -190,7 +190,7 @@ public class MatchJobsTest {
 	}
 
 	@Test
-	public void j16ReplayAndRunMode() throws Exception {
+	public void f_replayAndRunMode() throws Exception {
 		mode("B_Mainhud_c_friendly");
 		load();
 		MainHud h = play();

@@ -26,7 +26,7 @@ import com.evnetia.hakoiri.Phone;
 import com.evnetia.hakoiri.Scene;
 import com.evnetia.hakoiri.simulation.Simulation;
 
-/** J1, J17 to J21: entering the game, options, sound, buying, information and exit, from the README's start. */
+/** Entering the game, options, sound, buying, information and exit, from the README's start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
 
@@ -83,7 +83,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j01EnterTheGame() throws Exception {
+	public void a_enterTheGame() throws Exception {
 		Set<Float> turns = new HashSet<Float>();
 		boolean[] early = {false};
 		waitFor("the splash has loaded", () -> {
@@ -114,7 +114,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j17Options() throws Exception {
+	public void b_options() throws Exception {
 		Start start = waitForHud(Start.class);
 		tap(Start.ITEM_MISC);
 		waitForHud(Option.class);
@@ -161,7 +161,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j18Sound() throws Exception {
+	public void c_sound() throws Exception {
 		Start start = waitForHud(Start.class);
 		Match match = (Match) start.getScene(1);
 		tap(Start.ITEM_SOUNDON);
@@ -177,7 +177,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j19aBuyWithTheStandInStaysLocked() throws Exception {
+	public void d_buyWithTheStandInStaysLocked() throws Exception {
 		Start start = waitForHud(Start.class);
 		assertEquals(-1, start.items[Start.ITEM_INFO].state);
 		tap(Start.ITEM_UNLOCK);
@@ -208,7 +208,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j19bBuyWithAPayingStoreUnlocks() throws Exception {
+	public void e_buyWithAPayingStoreUnlocks() throws Exception {
 		Start start = waitForHud(Start.class);
 		onRender(() -> {
 			PurchaseSystem.setManager(new PaidStore(false));
@@ -230,7 +230,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j20Information() throws Exception {
+	public void f_information() throws Exception {
 		waitForHud(Start.class);
 		tap(Start.ITEM_INFO);
 		Information info = waitForHud(Information.class);
@@ -241,7 +241,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void j21Exit() throws Exception {
+	public void g_exit() throws Exception {
 		waitForHud(Start.class);
 		tap(Start.ITEM_EXIT);
 		waitForHud(Exit.class);

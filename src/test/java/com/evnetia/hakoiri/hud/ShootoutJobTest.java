@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.evnetia.hakoiri.simulation.Simulation;
 
-/** J3: the penalty shootout, which only the full version opens; this store has it paid. */
+/** The penalty shootout, which only the full version opens; this store has it paid. */
 public class ShootoutJobTest {
 
 	@BeforeClass
@@ -27,7 +27,7 @@ public class ShootoutJobTest {
 	}
 
 	@Test
-	public void j03PenaltyShootout() throws Exception {
+	public void penaltyShootout() throws Exception {
 		mode("B_Mainhud_c_penalty");
 		assertFalse(shown(Friendlymatch.ITEM_PREPARE));
 		load();

@@ -26,7 +26,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.evnetia.hakoiri.Match;
 import com.evnetia.hakoiri.simulation.Tact;
 
-/** J11 edit a tactics slot, J12 import into one, J10 pre-match strategy: from the main menu, by taps, drags and the name dialog. */
+/** Editing a tactics slot, importing into one, the pre-match strategy: from the main menu, by taps, drags and the name dialog. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TacticsJobsTest {
 
@@ -45,7 +45,7 @@ public class TacticsJobsTest {
 	}
 
 	@Test
-	public void a_j11_editASlotSavesItAndListsIt() throws Exception {
+	public void a_editASlotSavesItAndListsIt() throws Exception {
 		Userslots us = go(Start.ITEM_TACTICSEDITOR, Userslots.class);
 		for (int i = 2; i < 12; i++) assertEquals("(empty)", us.items[i].text);
 		Tactics t = go(2 + 3, Tactics.class);
@@ -111,7 +111,7 @@ public class TacticsJobsTest {
 	}
 
 	@Test
-	public void b_j12_importAPresetAndAUserSlot() throws Exception {
+	public void b_importAPresetAndAUserSlot() throws Exception {
 		go(Start.ITEM_TACTICSEDITOR, Userslots.class);
 		Tactics t = go(2 + 5, Tactics.class);
 		// undo starts anew with each file
@@ -146,7 +146,7 @@ public class TacticsJobsTest {
 	}
 
 	@Test
-	public void c_j10_strategyFromFriendlyAndChallenge() throws Exception {
+	public void c_strategyFromFriendlyAndChallenge() throws Exception {
 		Match m = (Match)onRender(() -> hud().getScene(1));
 		// friendly: PLAY, NEXT, STRATEGY
 		go(Start.ITEM_PLAY, Challenge.class);
