@@ -181,7 +181,7 @@ public class Player {
 				// The extension is a zero-velocity HR_POSTHALT hold of POSTHALTTICK. startHolding
 				// clears posthalt, so it happens at most once.
 				if ( this.posthalt )	//	ポストホールドモードならホールドを延長
-					this.startHolding( 0.0f, this.vec, POSTHALTTICK, 0 );	//	上書きする
+					this.startHolding( 0.0f, this.vec, POSTHALTTICK, HR_POSTHALT );	//	上書きする
 				else {
 					this.holding = false;	//	ホールド終了
 					// Ending a hold also releases user control.
@@ -221,7 +221,7 @@ public class Player {
 				if( Math.abs( angle_dif )<112.5f*this.atr_kick ) anglewithin = true;
 			}
 
-			if( towardtarget && !this.seperated & !this.holding ){
+			if( towardtarget && !this.seperated && !this.holding ){
 				this.angle = new_angle;
 				this.vec = in_nor;	//	回転中でない＋自由に動ける状態
 			}
@@ -270,8 +270,8 @@ public class Player {
 			atrmax = getVelocity( target, bpos );
 		}
 		else{
-			int topbottom	= (int)(velphase % 10);
-			int offensive	= (int)(velphase%100 / 10);
+			int topbottom	= velphase % 10;
+			int offensive	= velphase%100 / 10;
 			if( topbottom!=0 && topbottom!=1 ) topbottom = 0;	//	0か1で矯正
 			if( offensive!=0 && offensive!=1 ) offensive = 0;	//	0か1で矯正
 			//	最大速度を決める(4分の1～1.0くらい)
@@ -348,7 +348,7 @@ public class Player {
 		this.angle = in_nor.angle();
 
 		this.holding		= true;
-		this.holding_tick	= (float)holdingtick;
+		this.holding_tick	= holdingtick;
 		this.posthalt = false;
 		this.holding_reason	= reason;
 	}

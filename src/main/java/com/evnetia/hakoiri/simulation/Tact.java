@@ -64,9 +64,6 @@ public class Tact {
 				coords[i][j] = ta.coords[i][j];
 			}
 		}
-		if(pair.size > 0) {
-			pair.clear();
-		}
 		for(int i = 0; i < ta.pair.size; i++) {
 			int p[] = ta.pair.get(i);
 			pair.add(new int[]{p[0], p[1]});
@@ -230,7 +227,7 @@ public class Tact {
 						XmlReader.Element ele = children.get(i);
 						int area = ele.getInt("area");
 						// "true" maps to block 0, matching what save writes.
-						int posession = ele.getBoolean("posession") ? 0 : 1;;
+						int posession = ele.getBoolean("posession") ? 0 : 1;
 						// Only areas that have a center are accepted.
 						if(area >= 0 && area < TACTAREANUM - 5){
 							Array<XmlReader.Element> grandchildren = ele.getChildrenByName("coord");
