@@ -1,6 +1,5 @@
 package com.evnetia.hakoiri;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.AssetManager;
@@ -99,7 +98,6 @@ public class Backdrop extends Scene
         Color stand0 = new Color(130f/256f,138f/256f,138f/256f,1.0f);
         Color stand1 = new Color(117f/256f,90f/256f,96f/256f,1.0f);
         Color stand3 = new Color(60f/256f,105f/256f,115f/256f,1.0f);
-        Color stand4 = new Color(80f/256f,140f/256f,130f/256f,1.0f);
 
         at[0] = ColorAttribute.createDiffuse(stand0);
         at[1] = ColorAttribute.createDiffuse(stand0);
@@ -134,7 +132,7 @@ public class Backdrop extends Scene
 
         clearcolor.set(new Color(COLOR_CLEAR));
 
-        int num_players = 4;
+        int num_players = PLAYERS_NUM;
 
         path = "model/robo.g3db";
         Model m1 = assets.get(path, Model.class);
@@ -150,14 +148,12 @@ public class Backdrop extends Scene
             // PLAYERS_NUM above 4 needs more files there.
             String robo_h = "model/robo_" + (char)(i+'a');
 
-            String extension = ".g3db";
-            m_types[i] = assets.get(robo_h+extension, Model.class);
+            m_types[i] = assets.get(robo_h + ".g3db", Model.class);
 
             mi_players_types[i].clear();
             ac_players_types[i].clear();
         }
-        // Every slot holds one copy of each type, so mi_players_types[j].get(i) is type j for slot
-        // i. num_players must equal PLAYERS_NUM for that indexing.
+        // Every slot holds one copy of each type, so mi_players_types[j].get(i) is type j for slot i.
         for (int i=0;i<num_players;i++)
         {
             GameObject instance;
@@ -257,8 +253,7 @@ public class Backdrop extends Scene
     {
         if (this.animation && i < PLAYERS_NUM)
         {
-            AnimationController controller = ac_players.get(i);
-            controller.setAnimation(id, loopCount);
+            ac_players.get(i).setAnimation(id, loopCount);
         }
     }
 
@@ -426,7 +421,6 @@ public class Backdrop extends Scene
     {
         super.render();
 
-        Application app = Gdx.app;
         float aratio = (float)Gdx.app.getGraphics().getHeight()/(float)Gdx.app.getGraphics().getWidth();
 
         cam_target.set(0f, 0f, 0.0f);
@@ -449,11 +443,9 @@ public class Backdrop extends Scene
         cam_far = 2000.0f;
         cam_near = 1.0f;
 
-        float camxy = 0.0f;
-
         cam_position.z = 5.0f;
         cam_position.x = 36.0f;
-        cam_position.y = camxy;
+        cam_position.y = 0.0f;
         updateCamera();
 
         // Each setToRotation replaces the whole matrix, so the stadium transform is reset to
@@ -505,11 +497,9 @@ public class Backdrop extends Scene
         }
 
         // Entries stay null for hidden slots. They are read below only for visible slots.
-        Vector3[] pos_player = new Vector3[4];
+        Vector3[] pos_player = new Vector3[PLAYERS_NUM];
         float[] anglex_player = {0,0,0,0};
         float[] anglez_player = {0,0,0,0};
-        Vector3 pp;
-        pp = new Vector3();
 
         // With both dolls shown they stand side by side, mirrored in y and in tilt. With the
         // camera at (36,0,5), slot 0 is at (28.8,-1.42,2.75).
@@ -521,7 +511,6 @@ public class Backdrop extends Scene
             float y = -1.25f;
             pos_player[0] = new Vector3(cam_position).scl(0.80f).add(0.0f, 0.0f, y).add(0, c-x, 0.0f);
             pos_player[1] = new Vector3(cam_position).scl(0.80f).add(0.0f, 0.0f, y).add(0, c+x, 0.0f);
-            float f = (float)Math.max(1.0f, aspect) - 1.0f;
             anglez_player[0] = 7.0f*aspect;
             anglez_player[1] = -aspect*7.0f;
             anglex_player[0] = -aspect;
@@ -579,13 +568,12 @@ public class Backdrop extends Scene
 
         float delta = inputs.getDelta();
 
-        int num_players = 4;
+        int num_players = PLAYERS_NUM;
         for (int i=0;i<num_players;i++)
         {
             for (int j=0;j<PLAYERS_NUM;j++)
             {
-                GameObject m = mi_players_types[j].get(i);
-                m.transform.setToTranslation(0f, 0f, 0f);
+                mi_players_types[j].get(i).transform.setToTranslation(0f, 0f, 0f);
             }
 
             GameObject mp = mi_players.get(i);
@@ -688,12 +676,6 @@ public class Backdrop extends Scene
                     }
                 }
 
-                if (Gdx.app.getType() == Application.ApplicationType.Desktop ||
-                        inputs.orientation == 0.0f || inputs.orientation == 90.0f ||
-                        inputs.orientation == 180.0f || inputs.orientation != 270.0f)
-                {
-
-                }
                 if (this.animation)
                 {
                     float ratio = 1.0f;
@@ -778,7 +760,7 @@ public class Backdrop extends Scene
 
     public void setDollVisibility(int id, boolean visible)
     {
-        int num_players = 4;
+        int num_players = PLAYERS_NUM;
         // Any id outside 0..3 applies to all dolls.
         if (id < 0 || id >= num_players)
         {

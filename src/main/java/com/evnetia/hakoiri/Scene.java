@@ -1,6 +1,5 @@
 package com.evnetia.hakoiri;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
@@ -136,7 +135,7 @@ public abstract class Scene {
 			Vector3 out = new  Vector3();
 			if (camPath != null){
 				camPath.derivativeAt(nv, current);
-				float t = s * 1.f / duration;
+				float t = s / duration;
 				current += t; 
 				if (current >=1 ) current -= 1;
 				camPath.valueAt(out , current);
@@ -186,7 +185,6 @@ public abstract class Scene {
 		}
 		
 		boolean update(float delta){
-			boolean running = true;
 			 start -= delta;
 			 stop -= delta;
 			
@@ -211,7 +209,7 @@ public abstract class Scene {
 			}
 			
 			 
-			return running;
+			return true;
 		}
 		
 		
@@ -277,9 +275,9 @@ public abstract class Scene {
 		
 		//find short side
 		int wh = w;
-		float aratio = (float) h / (float) w;
+		float aratio = (float) h / w;
 		if (aratio > 1 ) {
-			aratio = (float) w / (float) h;
+			aratio = (float) w / h;
 			wh = h;
 		}
 		
@@ -407,14 +405,12 @@ public abstract class Scene {
 	
 	public void render() {
 		
-	    final Application app = Gdx.app;
-	    
 	    shotassigned = false;
 	    //for camera shots 
 	    for(int i = 0; i< shots.size; i++){
 	    	shottask s = shots.get(i);
-	    	boolean hastogo = s.update(app.getGraphics().getDeltaTime());
-	    	if (!hastogo){
+	    	boolean running = s.update(Gdx.app.getGraphics().getDeltaTime());
+	    	if (!running){
 	    		shots.removeIndex(i);
 	    		i--;
 	    		
@@ -425,7 +421,7 @@ public abstract class Scene {
 	    
 	    Gdx.gl20.glEnable(GL20.GL_DEPTH_TEST);
 	    Gdx.gl20.glDepthFunc(GL20.GL_LEQUAL);   
-	};
+	}
 
 	
 	public void updateCamera() {
@@ -444,20 +440,6 @@ public abstract class Scene {
 	public void resize(int width, int height) {
 
 		if (useFBO)  initFBO();
-		
-		float hw = (float)height/(float)width;
-		if (hw > .5625f){
-			float wi = width;
-			float hi = wi *.5625f;
-			
-		
-			
-		} else{
-			float hei = height;
-			float wid = hei / .5625f;
-	
-			
-		}
 		
 		camera.fieldOfView = this.cam_fov;
 		camera.viewportWidth = width;

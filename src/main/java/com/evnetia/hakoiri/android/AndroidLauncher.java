@@ -27,8 +27,7 @@ public class AndroidLauncher extends AndroidApplication {
 	public void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences mypref = this.getSharedPreferences("status", MODE_PRIVATE);
-		int defaultorientation = ORIENTATION_LANDSCAPE;
-		mypref.getInt("orientation", defaultorientation);
+		mypref.getInt("orientation", ORIENTATION_LANDSCAPE);
 		// the stored preference is read but the orientation is fixed to landscape
 		int orientation = ORIENTATION_LANDSCAPE;
 		if (orientation == ORIENTATION_SENSOR) {

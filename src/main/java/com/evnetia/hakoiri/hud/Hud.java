@@ -278,7 +278,7 @@ public abstract class Hud {
 		a.key(4, t1, out ? dx : -dx, out ? dy : -dy);
 		a.key(1, t0, 1, 1, 1, 1);
 		a.key(1, t1, 1, 1, 1, 0);
-		if (style == 5) {
+		if (style == TRANSITION_FLIP) {
 			a.key(3, t0, 1, 1);
 			a.key(3, t1, 1, 0);
 		}
@@ -394,7 +394,7 @@ public abstract class Hud {
 		if (isItemMoveable(gitem)) {
 			gmode = 2;
 			ggrab.set(it.pos).sub(x, y);
-		} else if (it.kind == 4) {
+		} else if (it.kind == Item.KIND_FLINGBUTTON) {
 			gmode = 0;
 			if (it.glossary.size == 0) return;
 			gmode = 4;
