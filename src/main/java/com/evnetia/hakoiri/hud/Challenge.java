@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Json;
-import com.evnetia.hakoiri.Match;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +95,6 @@ public class Challenge extends Hud {
 		}
 
 		public void saveSharedPreference(){
-			Json json = new Json();
 			Preferences prefs = Gdx.app.getPreferences("challenge");
 		    prefs.putInteger("cmode", cmode);
 		    prefs.putString("setname", setname);
@@ -108,7 +106,6 @@ public class Challenge extends Hud {
 		 * mode 0-2 is kept. If the stored name matches no set, cs is unchanged.
 		 */
 		public void loadSharedPreference(){
-			Json json = new Json();
 			Preferences prefs = Gdx.app.getPreferences("challenge");
 			setname = prefs.getString("setname");
 			setInfo(setname);
@@ -324,9 +321,9 @@ public class Challenge extends Hud {
 		
 		public void saveSharedPreference( boolean record ){
 			Json json = new Json();
-			String pfefname = "challenge_" + name;
-			if( record ) pfefname += "_rec" + String.valueOf(recs.size()-1);
-			Preferences prefs = Gdx.app.getPreferences(pfefname);
+			String prefname = "challenge_" + name;
+			if( record ) prefname += "_rec" + String.valueOf(recs.size()-1);
+			Preferences prefs = Gdx.app.getPreferences(prefname);
 			prefs.putString("name",name);
 			if( teamname != null ) prefs.putString("teamname",teamname);
 			else prefs.remove("teamname");
@@ -365,9 +362,9 @@ public class Challenge extends Hud {
 		 */
 		public boolean loadSharedPreference( int rec_index ){
 			Json json = new Json();
-			String pfefname = "challenge_" + name;
-			if( 0 <= rec_index ) pfefname += "_rec" + String.valueOf(rec_index);
-			Preferences prefs = Gdx.app.getPreferences(pfefname);
+			String prefname = "challenge_" + name;
+			if( 0 <= rec_index ) prefname += "_rec" + String.valueOf(rec_index);
+			Preferences prefs = Gdx.app.getPreferences(prefname);
 			name = prefs.getString("name",name);
 			String tn = prefs.getString("teamname");
 			if( tn != null && tn.length() > 0 ) teamname = tn;
@@ -375,15 +372,15 @@ public class Challenge extends Hud {
 			num_group_teams = prefs.getInteger("num_group_teams",num_group_teams);
 			num_knockout_teams = prefs.getInteger("num_knockout_teams",num_knockout_teams);
 			int av[] = new int[0];
-			int av1[] = (int[])json.fromJson(av.getClass(),prefs.getString("advance"));
+			int av1[] = json.fromJson(av.getClass(),prefs.getString("advance"));
 			if(av1 != null && av1.length > 0) advance = av1;
 			strategy_attack = prefs.getFloat("strategy_attack",strategy_attack);
 			strategy_longball = prefs.getFloat("strategy_longball",strategy_longball);
 			strategy_wide = prefs.getFloat("strategy_wide",strategy_wide);
 			roundrobinteams = (ArrayList<roundrobinteam>) json.fromJson(roundrobinteams.getClass(),prefs.getString("roundrobinteams"));
-			String t[] = (String[])json.fromJson(teamnames.getClass(),prefs.getString("teamnames"));
+			String t[] = json.fromJson(teamnames.getClass(),prefs.getString("teamnames"));
 			if( t != null ) teamnames = t;
-			String t2[] = (String[])json.fromJson(qualifiedteams.getClass(),prefs.getString("qualifiedteams"));
+			String t2[] = json.fromJson(qualifiedteams.getClass(),prefs.getString("qualifiedteams"));
 			if( t2 != null ) qualifiedteams = t2;
 			com.badlogic.gdx.utils.Array< SRFixture > srfs = (com.badlogic.gdx.utils.Array< SRFixture >)json.fromJson(new com.badlogic.gdx.utils.Array< SRFixture >().getClass(),prefs.getString("stages"));
 			if( srfs != null ){
@@ -1049,7 +1046,7 @@ public class Challenge extends Hud {
 						else{
 							// Remaining ties are broken at random, so equal teams may swap places
 							// between sorts.
-							i = 1 * (int)Math.signum(Math.random()-0.5);
+							i = (int)Math.signum(Math.random()-0.5);
 						}
 					}
 				}
@@ -1119,16 +1116,16 @@ public class Challenge extends Hud {
 						}
 					}else{
 						int num_groups = num_teams / num_group_teams;
-						int num_teams_in_group = num_knockout_teams / num_groups;
+						int num_advancingteams = num_knockout_teams / num_groups;
 						for( int r = 0 ; r < rounds.length ; r++ ){
-							if( r == 0 && num_teams_in_group == 2 && num_groups == 1 ){
+							if( r == 0 && num_advancingteams == 2 && num_groups == 1 ){
 								rounds[r].fixtures[0].set(0, 1);
-							}else if( r == 0 && num_teams_in_group == 2 && num_knockout_teams % num_groups == 0 ){
-								int halfmt = rounds[r].fixtures.length/num_teams_in_group;
+							}else if( r == 0 && num_advancingteams == 2 && num_knockout_teams % num_groups == 0 ){
+								int halfmt = rounds[r].fixtures.length/num_advancingteams;
 								for( int f = 0 ; f < halfmt ; f++ ){
-									for( int g = 0 ; g < num_teams_in_group ; g++ ){
-										if( g == 0 ) rounds[r].fixtures[g*halfmt+f].set(f*2*num_teams_in_group, f*2*num_teams_in_group+3);
-										else if( g == 1 ) rounds[r].fixtures[g*halfmt+f].set(f*2*num_teams_in_group+1, f*2*num_teams_in_group+2);
+									for( int g = 0 ; g < num_advancingteams ; g++ ){
+										if( g == 0 ) rounds[r].fixtures[g*halfmt+f].set(f*2*num_advancingteams, f*2*num_advancingteams+3);
+										else if( g == 1 ) rounds[r].fixtures[g*halfmt+f].set(f*2*num_advancingteams+1, f*2*num_advancingteams+2);
 									}
 								}
 							}else if( r == 0 && advance != null ){
@@ -1362,7 +1359,7 @@ public class Challenge extends Hud {
 	@Override
 	public void onOpening( Hud predecessor, int transtyle ) {
 		super.onOpening( predecessor, transtyle );
-		neighbors[0] = 1;
+		neighbors[0] = HUD_START;
 		items[ITEM_NEXT].state = 1;
 		items[ITEM_RANKING].state = 1;
 		items[ITEM_HAREA].glossary.clear();
@@ -1374,7 +1371,6 @@ public class Challenge extends Hud {
 			items[ITEM_CTB].state = 1;
 		}else items[ITEM_CTB].state = -1;
 		Challenge c = (Challenge)getHud(13);
-		Start hud = (Start)getHud(1);
 		items[ITEM_HAREA].glossary.add(myBundle.get("B_Mainhud_c_penalty"));
 		items[ITEM_HAREA].glossary.add(myBundle.get("B_Mainhud_c_training"));
 		items[ITEM_HAREA].glossary.add(myBundle.get("B_Mainhud_c_friendly"));
@@ -1431,7 +1427,6 @@ public class Challenge extends Hud {
 	@Override
 	public void onStopFlinging( int flingingitem ) {
 		super.onStopFlinging( flingingitem );
-		Match scene = (Match)getScene(1);
 		if( flingingitem == ITEM_HAREA ){
 			for( int i = 0 ; i < challengeinfo.challengesets.length + 3 ; i++ ) items[ITEM_ART0+i].state = -1;
 			neighbors[1] = -1;
@@ -1486,8 +1481,6 @@ public class Challenge extends Hud {
 	
 	@Override
 	public void update() {
-		if( aliveaftertrans && getTransActiontasc() == null ){
-		}
 		super.update();
 	}
 	
@@ -1496,24 +1489,24 @@ public class Challenge extends Hud {
 		super.onSelectItem( tappeditem );
 		if( tappeditem == ITEM_NEXT ){
 			if( items[ITEM_HAREA].picked.contentEquals(myBundle.get("B_Mainhud_c_penalty")) ){
-				onClosing(getHud(12),3);
+				onClosing(getHud(12),TRANSITION_SWIPERIGHT);
 			}else if( items[ITEM_HAREA].picked.contentEquals(myBundle.get("B_Mainhud_c_friendly")) ){
-				onClosing(getHud(12),3);
+				onClosing(getHud(12),TRANSITION_SWIPERIGHT);
 			}else if( items[ITEM_HAREA].picked.contentEquals(myBundle.get("B_Mainhud_c_training")) ){
-				onClosing(getHud(12),3);
+				onClosing(getHud(12),TRANSITION_SWIPERIGHT);
 			}else{
 				// Same layout: the glossary index minus 3 is the set index.
 				int challenge = items[ITEM_HAREA].glossary.indexOf(items[ITEM_HAREA].picked,false)-3;
 				if( challengeinfo.challengesets[challenge].teamname == null ){
-					onClosing(getHud(14),3);
+					onClosing(getHud(14),TRANSITION_SWIPERIGHT);
 				}else{
-					onClosing(getHud(15),3);
+					onClosing(getHud(15),TRANSITION_SWIPERIGHT);
 				}
 			}
 		}else if( tappeditem == ITEM_RANKING ){
 			onClosing(getHud(17),2);
 		}else if( tappeditem == ITEM_BACK ){
-			onClosing(getHud(1), 1);
+			onClosing(getHud(HUD_START), 1);
 		}
 	}
 

@@ -5,7 +5,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.evnetia.hakoiri.Backdrop;
-import com.evnetia.hakoiri.Match;
 import com.evnetia.hakoiri.simulation.Simulation;
 
 /**
@@ -105,27 +104,26 @@ public class ChallengeNew extends Hud{
         items[ITEM_B2] = new Item("bbball", 0, 0.140f, 0.140f, 0.5f, 0.50f, Color.WHITE, 0,  false,false);
         items[ITEM_B1] = new Item("t2", 0, 0.2f, 0.2f, 0.5f, 0.5f, COLOR_BBT, 0,  false,false);
 
-        float cafa_temp = 0.15f;
-        items[ITEM_ART3] = new Item("GATEWAY", 0, cafa_temp,cafa_temp , 0.515f, 0.425f, Color.WHITE, 2,false,false);
-        items[ITEM_ART4] = new Item("RUSSIA2018", 0, cafa_temp, cafa_temp, 0.515f,0.425f, Color.WHITE,2,false,false);
-        items[ITEM_ART5] = new Item("EARTHLEAGUE", 0, cafa_temp, cafa_temp, 0.515f, 0.425f, Color.WHITE,2,false,false);
-        items[ITEM_ART6] = new Item("AMERICACUP", 0, cafa_temp,cafa_temp , 0.515f, 0.425f, Color.WHITE, 2,false,false);
-        items[ITEM_ART7] = new Item("ASIACUP", 0, cafa_temp,cafa_temp , 0.515f, 0.425f, Color.WHITE, 2,false,false);
-        items[ITEM_ART8] = new Item("EUROPACUP", 0, cafa_temp,cafa_temp , 0.515f, 0.425f, Color.WHITE, 2,false,false);
-        items[ITEM_ART9] = new Item("PLANETARYCUP", 0,cafa_temp,cafa_temp , 0.515f, 0.425f, Color.WHITE, 2,false,false);
-        items[ITEM_ART10] = new Item("PLANETARYLEAGUE", 0, cafa_temp,cafa_temp , 0.515f, 0.425f, Color.WHITE, 2,false,false);
+        float artsize = 0.15f;
+        items[ITEM_ART3] = new Item("GATEWAY", 0, artsize,artsize , 0.515f, 0.425f, Color.WHITE, 2,false,false);
+        items[ITEM_ART4] = new Item("RUSSIA2018", 0, artsize, artsize, 0.515f,0.425f, Color.WHITE,2,false,false);
+        items[ITEM_ART5] = new Item("EARTHLEAGUE", 0, artsize, artsize, 0.515f, 0.425f, Color.WHITE,2,false,false);
+        items[ITEM_ART6] = new Item("AMERICACUP", 0, artsize,artsize , 0.515f, 0.425f, Color.WHITE, 2,false,false);
+        items[ITEM_ART7] = new Item("ASIACUP", 0, artsize,artsize , 0.515f, 0.425f, Color.WHITE, 2,false,false);
+        items[ITEM_ART8] = new Item("EUROPACUP", 0, artsize,artsize , 0.515f, 0.425f, Color.WHITE, 2,false,false);
+        items[ITEM_ART9] = new Item("PLANETARYCUP", 0,artsize,artsize , 0.515f, 0.425f, Color.WHITE, 2,false,false);
+        items[ITEM_ART10] = new Item("PLANETARYLEAGUE", 0, artsize,artsize , 0.515f, 0.425f, Color.WHITE, 2,false,false);
 
         items[ITEM_CTB5]  = new Item("naname_l", 0, 0.450f, 0.450f, 0.30f, 0.45f, COLOR_GLASS, 2 );
 
 
-        float miekin = 0.09f;
-        // The second term is zero, so the radius is 0.054.
-        float atrradius = 0.054f+ 0.15f * 0;
-        // The three circles are offset by -0.045, 0 and +0.045 in y, matching the label rows at
-        // 116 to 118.
-        items[ITEM_ATR] = new Item("flinger", 0,  miekin,miekin,0.5f - atrradius+ 0.005f,0.5f-0.045f, COLOR_ATTR_B,  6, false, false); //速度
-        items[ITEM_ATR+1] = new Item("flinger", 0,  miekin,miekin,0.5f - atrradius,0.5f, COLOR_ATTR_R,  6, false, false); //パワー
-        items[ITEM_ATR+2] = new Item("flinger", 0,  miekin,miekin,0.5f - atrradius+ 0.005f,0.5f+0.045f, COLOR_ATTR_G,  6, false, false); //テクニック
+        float atrsize = 0.09f;
+        float atrradius = 0.054f;
+        // The three circles are offset by -0.045, 0 and +0.045 in y, matching the label rows
+        // ITEM_ATR_SPEED to ITEM_ATR_TECH.
+        items[ITEM_ATR] = new Item("flinger", 0,  atrsize,atrsize,0.5f - atrradius+ 0.005f,0.5f-0.045f, COLOR_ATTR_B,  6, false, false); //速度
+        items[ITEM_ATR+1] = new Item("flinger", 0,  atrsize,atrsize,0.5f - atrradius,0.5f, COLOR_ATTR_R,  6, false, false); //パワー
+        items[ITEM_ATR+2] = new Item("flinger", 0,  atrsize,atrsize,0.5f - atrradius+ 0.005f,0.5f+0.045f, COLOR_ATTR_G,  6, false, false); //テクニック
 
         items[ITEM_ATR_SPEED] = new Item(myBundle.get("B_Challengenew_atrspeed"),0,myBundle.get("F_caption_s1"), Float.valueOf(myBundle.get("FS_caption_s1")).floatValue(), COLOR_ATTRTEXT, 1, 0.5f, 0.5f-0.045f, 6);
         items[ITEM_ATR_POWER] = new Item(myBundle.get("B_Challengenew_atrpower"),0,myBundle.get("F_caption_s1"), Float.valueOf(myBundle.get("FS_caption_s1")).floatValue(), COLOR_ATTRTEXT, 1, 0.5f, 0.5f , 6);
@@ -171,29 +169,29 @@ public class ChallengeNew extends Hud{
         float tsc = 9 * squarescale;
 
 
-        Backdrop buildup = (Backdrop)scene;
+        Backdrop backdrop = (Backdrop)scene;
 
         // Coming back from ChallengeTable slides the doll in along z. Any other predecessor slides
         // it in along y.
         if(predecessor instanceof ChallengeTable) {
             if(aratio<=1f){
-                buildup.setTransanim(2,new Vector3(0, 0,-9*aratio) ,new Vector3(0, 0, 0) );
+                backdrop.setTransanim(2,new Vector3(0, 0,-9*aratio) ,new Vector3(0, 0, 0) );
             }else{
                 // aratio/aratio cancels, so the start offset here is z = -11.1, the same offset
                 // onClosing uses toward ChallengeTable.
-                buildup.setTransanim(2,new Vector3(0, 0,-11.1f*aratio/aratio) ,new Vector3(0, 0, 0) );
+                backdrop.setTransanim(2,new Vector3(0, 0,-11.1f*aratio/aratio) ,new Vector3(0, 0, 0) );
             }
         }
         else {
             if(aratio<=1f){
-                buildup.setTransanim(2,new Vector3(0, tsc,0) ,new Vector3(0, 0,0) );
+                backdrop.setTransanim(2,new Vector3(0, tsc,0) ,new Vector3(0, 0,0) );
             }else{
-                buildup.setTransanim(2,new Vector3(0, 9/aratio,0) ,new Vector3(0, 0,0) );
+                backdrop.setTransanim(2,new Vector3(0, 9/aratio,0) ,new Vector3(0, 0,0) );
             }
 
         }
-        buildup.setDollVisibility(2, true);
-        buildup.setAnimation(2, "stand", -1);
+        backdrop.setDollVisibility(2, true);
+        backdrop.setAnimation(2, "stand", -1);
         items[ITEM_HTEAM].glossary.clear();
 
         items[ITEM_HAREA].setText(myBundle.get(challenge.challengeinfo.setname));
@@ -205,15 +203,15 @@ public class ChallengeNew extends Hud{
         if(!ontheearth&&cs.qualifiedteams.length>0 && !usealien) {
             teamnameindex = cs.qualifiedteamname_index;
             items[ITEM_HTEAM].glossary.addAll(internationalize(cs.qualifiedteams));
-            buildup.teamname[0] = cs.qualifiedteams[teamnameindex];
+            backdrop.teamname[0] = cs.qualifiedteams[teamnameindex];
         }else{
             // With no saved team, index 0 is used.
             if(cs.teamname!=null)
                 teamnameindex = cs.teamname_index;
             items[ITEM_HTEAM].glossary.addAll(internationalize(challenge.challengeinfo.getChallengeSet().teamnames));
-            buildup.teamname[0] = cs.teamnames[teamnameindex];
+            backdrop.teamname[0] = cs.teamnames[teamnameindex];
         }
-        // Moves the picker to the saved team, so its pickedindex matches buildup.teamname[0]
+        // Moves the picker to the saved team, so its pickedindex matches backdrop.teamname[0]
         // before the circles are sized.
         items[ITEM_HTEAM].stopFlingactionAtGlossary(teamnameindex);
 
@@ -279,8 +277,8 @@ public class ChallengeNew extends Hud{
     public void onDone(){
         super.onDone();
 
-        Backdrop buildup = (Backdrop)scene;
-        buildup.setDollVisibility(2,false);
+        Backdrop backdrop = (Backdrop)scene;
+        backdrop.setDollVisibility(2,false);
 
         Challenge challenge = (Challenge)getHud(13);
         // Going on to ChallengeOld stores the chosen team. Going back to Challenge clears the
@@ -311,7 +309,7 @@ public class ChallengeNew extends Hud{
         super.onSelectItem(tappeditem);
         // Next, Back and Table each leave with their own transition style: 3, 1 and 2.
         if(tappeditem==ITEM_NEXT)
-            onClosing(getHud(15), 3);
+            onClosing(getHud(15), TRANSITION_SWIPERIGHT);
         else if(tappeditem==ITEM_BACK)
             onClosing(getHud(13), 1);
         else if(tappeditem==ITEM_TABLE)
@@ -324,7 +322,6 @@ public class ChallengeNew extends Hud{
     @Override
     public void onStopFlinging(int flingingitem) {//フリック
         super.onStopFlinging(flingingitem);
-        Match game = (Match)getScene(1);
         if(flingingitem==ITEM_HTEAM){
             updateTeamname(items[ITEM_HTEAM].pickedindex);
         }
@@ -371,12 +368,12 @@ public class ChallengeNew extends Hud{
      * scaled to atr*0.8+0.2, so an attribute of 0 draws at 0.2, 0.5 at 0.6 and 1 at 1.0.
      */
     public void updateAtrCircles(){
-        Backdrop buildup = (Backdrop)scene;
+        Backdrop backdrop = (Backdrop)scene;
         for(int i=0; i<ATRSUM ;i++)
-            removeActiontasc(atrCircles[i + 0]);
+            removeActiontasc(atrCircles[i]);
         float a=0.2f;
         float b=1f-a;
-        Simulation.TeamInfo ti = buildup.simulation.getTeamInfo(buildup.teamname[0]);
+        Simulation.TeamInfo ti = backdrop.simulation.getTeamInfo(backdrop.teamname[0]);
         Array<Item> items1 = new Array<Item>();
         atrCircles[0] = new action(true);
         atrCircles[0].setScale(new Vector2(ti.atr_speed * b+a, ti.atr_speed * b+a), 0f);
@@ -432,13 +429,13 @@ public class ChallengeNew extends Hud{
         if(successor instanceof ChallengeOld) {
             Challenge challenge = (Challenge)getHud(13);
             Challenge.ChallengeSet cs = challenge.challengeinfo.getChallengeSet();
-            Backdrop challengeroll = (Backdrop)scene;
-            Simulation.TeamInfo chalteaminfo = challengeroll.simulation.getTeamInfo(cs.teamname);
+            Backdrop backdrop = (Backdrop)scene;
+            Simulation.TeamInfo chalteaminfo = backdrop.simulation.getTeamInfo(cs.teamname);
 
-            challenge.challengeinfo.updateStrategy(challengeroll.simulation.estimateTeamStrategyAttack(chalteaminfo), chalteaminfo.tactpathname);
+            challenge.challengeinfo.updateStrategy(backdrop.simulation.estimateTeamStrategyAttack(chalteaminfo), chalteaminfo.tactpathname);
 
 
-            Start start = (Start)getHud(1);
+            Start start = (Start)getHud(HUD_START);
             start.teamname  = new String(cs.teamname);
         }
 
@@ -453,26 +450,26 @@ public class ChallengeNew extends Hud{
             float squarescale = 1f / aratio / 1.7777778f;
             float tsc = 9 * squarescale;
 
-            Backdrop buildup = (Backdrop)scene;
+            Backdrop backdrop = (Backdrop)scene;
 
             if(successor instanceof Challenge){
                 if(aratio<=1f){
-                    buildup.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, tsc, 0) );
+                    backdrop.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, tsc, 0) );
                 }else{
-                    buildup.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, 9/aratio, 0) );
+                    backdrop.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, 9/aratio, 0) );
                 }
             }else{
                 if(successor instanceof ChallengeTable) {
                     if(aratio<=1f){
-                        buildup.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, 0, -tsc*aratio) );
+                        backdrop.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, 0, -tsc*aratio) );
                     }else{
-                        buildup.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, 0, -11.1f) );
+                        backdrop.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, 0, -11.1f) );
                     }
                 }else{
                     if(aratio<=1f){
-                        buildup.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, -tsc,0) );
+                        backdrop.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, -tsc,0) );
                     }else{
-                        buildup.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, -9/aratio,0) );
+                        backdrop.setTransanim(2,new Vector3(0, 0, 0) ,new Vector3(0, -9/aratio,0) );
                     }
 
                 }
@@ -491,22 +488,21 @@ public class ChallengeNew extends Hud{
                 float yout = 0.46f;
                 groups[1].r_pos.set(0.5f, yout - 0.01f);
 
-                float config_rartio = 0.605f;
-                groups[3].r_pos.set(config_rartio, 0.295f);
+                groups[3].r_pos.set(0.605f, 0.295f);
 
-                // sarectio equals 1.7777778 times the height/width ratio: 1.0 at 16:9 landscape
+                // scale equals 1.7777778 times the height/width ratio: 1.0 at 16:9 landscape
                 // and about 1.333 at 4:3. Side groups are spaced by it.
-                float sarectio = 1.7777778f / (1.f/aratio_);
+                float scale = 1.7777778f / (1.f/aratio_);
 
                 // At 16:9 this puts group 0 at x = 0.825.
-                groups[0].r_pos.set(1f-0.17500001f*sarectio,0.5f);
+                groups[0].r_pos.set(1f-0.17500001f*scale,0.5f);
 
-                groups[4].r_pos.set(0.1f*sarectio, 0.5f);
-                groups[2].r_pos.set(0.105f*sarectio, 0.735f);
+                groups[4].r_pos.set(0.1f*scale, 0.5f);
+                groups[2].r_pos.set(0.105f*scale, 0.735f);
                 float atrradius = 0.054f;
                 items[ITEM_ATR+1].r_pos.set(0.5f - atrradius + (0.0075f), 0.5f);
 
-                groups[6].r_pos.set(0.5f + 0.144f * sarectio, 0.5f);
+                groups[6].r_pos.set(0.5f + 0.144f * scale, 0.5f);
 
             }
 

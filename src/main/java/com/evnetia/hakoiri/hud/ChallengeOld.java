@@ -87,27 +87,25 @@ public class ChallengeOld extends Hud{
 
 		items=new Item[ITEMSUM];
 		
-		items[0]=new Item("cgl_ss",0,1.1f/l,1.1f/l,0.5f,0.5f,COLOR_GLASS);
-		items[4]=new Item("manmaru",0,1.0f,1.0f,0.5f,0.5f,COLOR_GLASS,false,false);		
-		items[5]=new Item("manmaru2",0,1.0f,1.0f,0.5f,0.5f,COLOR_GLASS,false,false);
-		items[3]=new Item("marumaru",0,0.9f,0.9f,0.5f,0.5f,COLOR_GLASSS,false,false);
+		items[ITEM_GLASS]=new Item("cgl_ss",0,1.1f/l,1.1f/l,0.5f,0.5f,COLOR_GLASS);
+		items[ITEM_MARU]=new Item("manmaru",0,1.0f,1.0f,0.5f,0.5f,COLOR_GLASS,false,false);		
+		items[ITEM_MARU2]=new Item("manmaru2",0,1.0f,1.0f,0.5f,0.5f,COLOR_GLASS,false,false);
+		items[ITEM_MARUMARU]=new Item("marumaru",0,0.9f,0.9f,0.5f,0.5f,COLOR_GLASSS,false,false);
 		
-		items[31]=new Item(myBundle.get("B_Challengeold_go"),3,myBundle.get("F_menu_l"),Float.valueOf(myBundle.get("FS_menu_l")),COLOR_FONTBUTTON,8,0.66f,0.5f,0,false);		
-		items[18]=new Item("bbball",0,0.14f,0.14f,0.5f,0.5f,Color.WHITE,0,false,false);
-		items[19]=new Item("t3",0,0.2f,0.2f,0.5f,0.5f,COLOR_BBT,0,false,false);
-		items[32]=new Item(myBundle.get("B_Challengeold_strategy"),3,myBundle.get("F_menu_s0"),Float.valueOf(myBundle.get("FS_menu_s0")),COLOR_FONTBUTTON,8,0.4f,0.74f,0,false);
-		items[33]=new Item(myBundle.get("B_Challengenew_table"),3,myBundle.get("F_menu_s0"),Float.valueOf(myBundle.get("FS_menu_s0")),COLOR_FONTBUTTON,8,0.4f,0.26f,0);
-		items[29]=new Item("<",3,myBundle.get("F_kigo"),Float.valueOf(myBundle.get("FS_kigo")),COLOR_BACK,1,0.65f,0.5f,4,false);
-		items[17]=new Item("c2_left",0,0.3f,0.3f,0.5f,0.5f,COLOR_C3,4,false,false);
-		Color color1=new Color(0,0.5f,0.45f,1);
-		Color color2=new Color(0.75f,0.4f,0,1);
-		items[13]=new Item("AAAAAA",0,myBundle.get("F_title_l1"),Float.valueOf(myBundle.get("FS_title_l1")),COLOR_TITLE,1,0.5f,0.21f,false);
-		items[20]=new Item(myBundle.get("B_Challengeold_roundn"),0,myBundle.get("F_caption_s0"),Float.valueOf(myBundle.get("FS_caption_s0")),COLOR_CAPTION,1,0.5f,0.29f);
-		items[15]=new Item("AAAAAA",0,myBundle.get("F_caption_l3"),Float.valueOf(myBundle.get("FS_caption_l3")),COLOR_TEAMNAME,1,0.5f,0.875f);
-		items[16]=new Item("AAAAAA",0,myBundle.get("F_caption_l2"),Float.valueOf(myBundle.get("FS_caption_l2")),new Color(0.75f,0.35f,0.35f,1),1,0.5f,0.79f);
+		items[ITEM_NEXT]=new Item(myBundle.get("B_Challengeold_go"),3,myBundle.get("F_menu_l"),Float.valueOf(myBundle.get("FS_menu_l")),COLOR_FONTBUTTON,8,0.66f,0.5f,0,false);		
+		items[ITEM_B1]=new Item("bbball",0,0.14f,0.14f,0.5f,0.5f,Color.WHITE,0,false,false);
+		items[ITEM_B2]=new Item("t3",0,0.2f,0.2f,0.5f,0.5f,COLOR_BBT,0,false,false);
+		items[ITEM_PREPARE]=new Item(myBundle.get("B_Challengeold_strategy"),3,myBundle.get("F_menu_s0"),Float.valueOf(myBundle.get("FS_menu_s0")),COLOR_FONTBUTTON,8,0.4f,0.74f,0,false);
+		items[ITEM_TABLE]=new Item(myBundle.get("B_Challengenew_table"),3,myBundle.get("F_menu_s0"),Float.valueOf(myBundle.get("FS_menu_s0")),COLOR_FONTBUTTON,8,0.4f,0.26f,0);
+		items[ITEM_BACK]=new Item("<",3,myBundle.get("F_kigo"),Float.valueOf(myBundle.get("FS_kigo")),COLOR_BACK,1,0.65f,0.5f,4,false);
+		items[ITEM_B0]=new Item("c2_left",0,0.3f,0.3f,0.5f,0.5f,COLOR_C3,4,false,false);
+		items[ITEM_HAREA]=new Item("AAAAAA",0,myBundle.get("F_title_l1"),Float.valueOf(myBundle.get("FS_title_l1")),COLOR_TITLE,1,0.5f,0.21f,false);
+		items[ITEM_ROUND]=new Item(myBundle.get("B_Challengeold_roundn"),0,myBundle.get("F_caption_s0"),Float.valueOf(myBundle.get("FS_caption_s0")),COLOR_CAPTION,1,0.5f,0.29f);
+		items[ITEM_HTEAM_R]=new Item("AAAAAA",0,myBundle.get("F_caption_l3"),Float.valueOf(myBundle.get("FS_caption_l3")),COLOR_TEAMNAME,1,0.5f,0.875f);
+		items[ITEM_RESULT]=new Item("AAAAAA",0,myBundle.get("F_caption_l2"),Float.valueOf(myBundle.get("FS_caption_l2")),new Color(0.75f,0.35f,0.35f,1),1,0.5f,0.79f);
 		
 		// x is 0, so w=0.054 and the columns sit at 0.446 and 0.554. Rows are at 0.49, 0.535 and
-		// 0.58, centred on items[1] at 0.535; the outer rows are pulled inward by gap.
+		// 0.58, centred on items[ITEM_MARUATR] at 0.535; the outer rows are pulled inward by gap.
 		float triangleh=0.09f;
 		float x=0;
 		float w=0.054f+0.15f*x;
@@ -116,47 +114,47 @@ public class ChallengeOld extends Hud{
 		float gap=0.005f;
 		float attrad=0.045f;
 		float y=0.535f-1*attrad;
-		items[39]=new Item("flinger",0,triangleh,triangleh,attrlx+gap,y,COLOR_ATTR_B,9,false,false);
-		items[40]=new Item("flinger",0,triangleh,triangleh,attrlx,y+attrad,COLOR_ATTR_R,9,false,false);
-		items[41]=new Item("flinger",0,triangleh,triangleh,attrlx+gap,y+attrad*2,COLOR_ATTR_G,9,false,false);
-		items[42]=new Item("flinger",0,triangleh,triangleh,attrrx-gap,y,COLOR_ATTR_B,9,false,false);
-		items[43]=new Item("flinger",0,triangleh,triangleh,attrrx,y+attrad,COLOR_ATTR_R,9,false,false);
-		items[44]=new Item("flinger",0,triangleh,triangleh,attrrx-gap,y+attrad*2,COLOR_ATTR_G,9,false,false);
-		items[45]=new Item(myBundle.get("B_Challengenew_atrspeed"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_ATTRTEXT,1,0.5f,y,9);
-		items[46]=new Item(myBundle.get("B_Challengenew_atrpower"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_ATTRTEXT,1,0.5f,y+attrad*1f,9);
-		items[47]=new Item(myBundle.get("B_Challengenew_atrtech"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_ATTRTEXT,1,0.5f,y+attrad*2f,9);
-		items[1]=new Item("maruatr",0,0.3f,0.3f,0.5f,0.535f,COLOR_GLASSS,9,false,false);
+		items[ITEM_ATR]=new Item("flinger",0,triangleh,triangleh,attrlx+gap,y,COLOR_ATTR_B,9,false,false);
+		items[ITEM_ATR+1]=new Item("flinger",0,triangleh,triangleh,attrlx,y+attrad,COLOR_ATTR_R,9,false,false);
+		items[ITEM_ATR+2]=new Item("flinger",0,triangleh,triangleh,attrlx+gap,y+attrad*2,COLOR_ATTR_G,9,false,false);
+		items[ITEM_ATR+3]=new Item("flinger",0,triangleh,triangleh,attrrx-gap,y,COLOR_ATTR_B,9,false,false);
+		items[ITEM_ATR+4]=new Item("flinger",0,triangleh,triangleh,attrrx,y+attrad,COLOR_ATTR_R,9,false,false);
+		items[ITEM_ATR+5]=new Item("flinger",0,triangleh,triangleh,attrrx-gap,y+attrad*2,COLOR_ATTR_G,9,false,false);
+		items[ITEM_ATR_SPEED]=new Item(myBundle.get("B_Challengenew_atrspeed"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_ATTRTEXT,1,0.5f,y,9);
+		items[ITEM_ATR_POWER]=new Item(myBundle.get("B_Challengenew_atrpower"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_ATTRTEXT,1,0.5f,y+attrad*1f,9);
+		items[ITEM_ATR_TECH]=new Item(myBundle.get("B_Challengenew_atrtech"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_ATTRTEXT,1,0.5f,y+attrad*2f,9);
+		items[ITEM_MARUATR]=new Item("maruatr",0,0.3f,0.3f,0.5f,0.535f,COLOR_GLASSS,9,false,false);
 
 		
-		items[14]=new Item("AAAAAA",0,myBundle.get("F_caption_l3"),Float.valueOf(myBundle.get("FS_caption_l3")),COLOR_TEAMNAME,1,0.5f,0.915f,2);
-		items[2]=new Item("flinger",0,1.8333334f,1.8333334f,0.5f,0.5f,COLOR_TRANSCIRCLE,false,false);
-		items[6]=new Item("kakko_l",0,0.475f,0.475f,0.5f,0.57f,COLOR_GLASSS,2,false,false);
-		items[48]=new Item("wireless",0,0.085f,0.085f,0.4f,0.365f,Color.WHITE,2,false,false);
+		items[ITEM_HTEAM]=new Item("AAAAAA",0,myBundle.get("F_caption_l3"),Float.valueOf(myBundle.get("FS_caption_l3")),COLOR_TEAMNAME,1,0.5f,0.915f,2);
+		items[ITEM_CTBC]=new Item("flinger",0,1.8333334f,1.8333334f,0.5f,0.5f,COLOR_TRANSCIRCLE,false,false);
+		items[ITEM_CTB]=new Item("kakko_l",0,0.475f,0.475f,0.5f,0.57f,COLOR_GLASSS,2,false,false);
+		items[ITEM_WIRELESS]=new Item("wireless",0,0.085f,0.085f,0.4f,0.365f,Color.WHITE,2,false,false);
 
-		items[30]=new Item("AAAAAA",0,myBundle.get("F_caption_l3"),Float.valueOf(myBundle.get("FS_caption_l3")),COLOR_TEAMNAME,1,0.5f,0.915f,3);
-		items[8]=new Item("flinger",0,0.92f,0.92f,0.525f,0.565f,COLOR_TRANSCIRCLE,3,false,false);
-		items[7]=new Item("kakko_r",0,0.475f,0.475f,0.5f,0.565f,COLOR_GLASSS,3,false,false);
+		items[ITEM_ATEAM]=new Item("AAAAAA",0,myBundle.get("F_caption_l3"),Float.valueOf(myBundle.get("FS_caption_l3")),COLOR_TEAMNAME,1,0.5f,0.915f,3);
+		items[ITEM_CTBC2]=new Item("flinger",0,0.92f,0.92f,0.525f,0.565f,COLOR_TRANSCIRCLE,3,false,false);
+		items[ITEM_CTB2]=new Item("kakko_r",0,0.475f,0.475f,0.5f,0.565f,COLOR_GLASSS,3,false,false);
 		
-		items[35]=new Item(myBundle.get("B_Option_playmode_e"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_CAPTION,1,0.5f,0.0f,5);
-		items[34]=new Item(myBundle.get("B_Challengenew_modeplayer"),4,myBundle.get("F_menu_s1"),Float.valueOf(myBundle.get("FS_menu_s1")),COLOR_FONTBUTTON,1,0.5f,0.15f,5,false,0.125f);
+		items[ITEM_HCPC_E]=new Item(myBundle.get("B_Option_playmode_e"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_CAPTION,1,0.5f,0.0f,5);
+		items[ITEM_HCPC]=new Item(myBundle.get("B_Challengenew_modeplayer"),4,myBundle.get("F_menu_s1"),Float.valueOf(myBundle.get("FS_menu_s1")),COLOR_FONTBUTTON,1,0.5f,0.15f,5,false,0.125f);
 		
-		items[37]=new Item(myBundle.get("B_Option_matchtime_e"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_CAPTION,1,0.55f,0.35f,5);
-		items[36]=new Item("AAAAAA",4,myBundle.get("F_menu_s1"),Float.valueOf(myBundle.get("FS_menu_s1")),COLOR_FONTBUTTON,1,0.55f,0.5f,5,false,0.125f);
+		items[ITEM_MATCHTIME_E]=new Item(myBundle.get("B_Option_matchtime_e"),0,myBundle.get("F_caption_s1"),Float.valueOf(myBundle.get("FS_caption_s1")),COLOR_CAPTION,1,0.55f,0.35f,5);
+		items[ITEM_MATCHTIME]=new Item("AAAAAA",4,myBundle.get("F_menu_s1"),Float.valueOf(myBundle.get("FS_menu_s1")),COLOR_FONTBUTTON,1,0.55f,0.5f,5,false,0.125f);
 		
-		items[9]=new Item("naname_l",0,0.45f,0.45f,0.3f,0.45f,COLOR_KAKKO,5);
+		items[ITEM_CTB4]=new Item("naname_l",0,0.45f,0.45f,0.3f,0.45f,COLOR_KAKKO,5);
 
-		items[21]=new Item("GATEWAY",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[22]=new Item("RUSSIA2018",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[23]=new Item("EARTHLEAGUE",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[24]=new Item("AMERICACUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[25]=new Item("ASIACUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[26]=new Item("EUROPACUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[27]=new Item("PLANETARYCUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[28]=new Item("PLANETARYLEAGUE",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
-		items[10]=new Item("naname_l",0,0.45f,0.45f,0.3f,0.45f,COLOR_KAKKO,6);	
-		items[38]=new Item(myBundle.get("B_Challengeold_abandon"),3,myBundle.get("F_menu_s1"),Float.valueOf(myBundle.get("FS_menu_s1")),COLOR_FONTBUTTON,1,0.525f,0.75f,6,false);
-		items[11]=new Item("naname_lu",0,0.45f,0.45f,0.3f,0.45f,COLOR_GLASSS,7);
-		items[12]=new Item("naname_ru",0,0.45f,0.45f,0.7f,0.45f,COLOR_GLASSS,8);
+		items[ITEM_ART3]=new Item("GATEWAY",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_ART4]=new Item("RUSSIA2018",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_ART5]=new Item("EARTHLEAGUE",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_ART6]=new Item("AMERICACUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_ART7]=new Item("ASIACUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_ART8]=new Item("EUROPACUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_ART9]=new Item("PLANETARYCUP",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_ART10]=new Item("PLANETARYLEAGUE",0,0.15f,0.15f,0.525f,0.35f,Color.WHITE,6,false,false);
+		items[ITEM_CTB5]=new Item("naname_l",0,0.45f,0.45f,0.3f,0.45f,COLOR_KAKKO,6);	
+		items[ITEM_ABANDON]=new Item(myBundle.get("B_Challengeold_abandon"),3,myBundle.get("F_menu_s1"),Float.valueOf(myBundle.get("FS_menu_s1")),COLOR_FONTBUTTON,1,0.525f,0.75f,6,false);
+		items[ITEM_CTB4U]=new Item("naname_lu",0,0.45f,0.45f,0.3f,0.45f,COLOR_GLASSS,7);
+		items[ITEM_CTB5U]=new Item("naname_ru",0,0.45f,0.45f,0.7f,0.45f,COLOR_GLASSS,8);
 		backitem=ITEM_BACK;
 	}
 	@Override
@@ -226,31 +224,30 @@ public class ChallengeOld extends Hud{
 		}
 		ba.setDollVisibility(0, true);
 		ba.setDollVisibility(1, true);
-		Match match=(Match)getScene(1);
-		items[13].setText(myBundle.get(c.challengeinfo.setname));
+		Match match=(Match)getScene(SCENE_MATCH);
+		items[ITEM_HAREA].setText(myBundle.get(c.challengeinfo.setname));
 		setChallengeColor();
 		// Defaults to the first listed team on the first visit; this must run before teamname is
 		// shown, looked up for tactpathname and copied into the backdrop.
 		if(cs.teamname==null)cs.teamname=new String(cs.teamnames[0]);//最初
-		items[14].setText(myBundle.get(cs.teamname));
+		items[ITEM_HTEAM].setText(myBundle.get(cs.teamname));
 		int[] placement;
 		if(sr[0]==-1){
 			//チャレンジ終了時の処理
-			for(int i=0;i<6;i++){
+			for(int i=0;i<ATRSUM;i++){
 				items[i+ITEM_ATR].state=-1;
 			}
 			items[ITEM_ATR_SPEED].state=-1;
 			items[ITEM_ATR_POWER].state=-1;
 			items[ITEM_ATR_TECH].state=-1;
 			
-			items[1].state=-1;
+			items[ITEM_MARUATR].state=-1;
 			groups[2].setGroupState(-1);
 			groups[3].setGroupState(-1);
 			groups[5].setGroupState(-1);
-			items[15].setText(myBundle.get(cs.teamname));	
-			items[15].state=1;	
-			items[15].state=-1;	
-			items[16].state=1;	
+			items[ITEM_HTEAM_R].setText(myBundle.get(cs.teamname));	
+			items[ITEM_HTEAM_R].state=-1;	
+			items[ITEM_RESULT].state=1;	
 			ba.setDollVisibility(-2, false);
 			ba.setDollVisibility(2, true);
 			String ptname=new String("stand");
@@ -283,99 +280,97 @@ public class ChallengeOld extends Hud{
 			ba.setAnimation(2,ptname, -1);
 			items[ITEM_ROUND].state=-1;	
 			items[ITEM_ROUND].setText(myBundle.get("B_Challengeold_finalresult"));
-			items[16].setText(cs.getPlacement());
+			items[ITEM_RESULT].setText(cs.getPlacement());
 			// ITEM_NEXT going to state 0 is the marker that the challenge is over; onDone and
 			// onClosing test items[ITEM_NEXT].state==0 to pick doll 2 and to reset the challenge
 			// set, so keep these assignments in step with the sr[0]==-1 branch.
-			items[31].state=0;
-			items[32].state=0;
-			items[4].state=1;	
-			items[5].state=-1;	
-			items[48].state=-1;	
+			items[ITEM_NEXT].state=0;
+			items[ITEM_PREPARE].state=0;
+			items[ITEM_MARU].state=1;	
+			items[ITEM_MARU2].state=-1;	
+			items[ITEM_WIRELESS].state=-1;	
 		}else{
-			for(int i=0;i<6;i++){
+			for(int i=0;i<ATRSUM;i++){
 				items[i+ITEM_ATR].state=1;
 			}
 			items[ITEM_ATR_SPEED].state=1;
 			items[ITEM_ATR_POWER].state=1;
 			items[ITEM_ATR_TECH].state=1;
 			
-			items[1].state=1;
+			items[ITEM_MARUATR].state=1;
 			groups[2].setGroupState(1);
 			groups[3].setGroupState(1);
 			groups[5].setGroupState(1);
-			items[15].state=-1;	
-			items[16].state=-1;	
-			items[8].state=-1;
-			items[31].state=1;
-			items[32].state=1;
+			items[ITEM_HTEAM_R].state=-1;	
+			items[ITEM_RESULT].state=-1;	
+			items[ITEM_CTBC2].state=-1;
+			items[ITEM_NEXT].state=1;
+			items[ITEM_PREPARE].state=1;
 			neighbors[2]=5;
 			neighbors[3]=21;
 			cs.getPlacement();
-			String mmm=new String("");
+			String stageprefix=new String("");
 			// The stage prefix is added only when sr[2] is above 1.
 			if(sr[2]>1){
 				if(sr[0]==1){
-					mmm+=myBundle.format("B_Challengeold_stage_k");
+					stageprefix+=myBundle.format("B_Challengeold_stage_k");
 				}else{
-					mmm+=myBundle.format("B_Challengeold_stage_g");
+					stageprefix+=myBundle.format("B_Challengeold_stage_g");
 				}
 			}
-			items[20].state=1;	
+			items[ITEM_ROUND].state=1;	
 			if(sr[0]==0){
-				items[20].setText(mmm+myBundle.format("B_Challengeold_roundnr",sr[3]+1));
+				items[ITEM_ROUND].setText(stageprefix+myBundle.format("B_Challengeold_roundnr",sr[3]+1));
 			}else{
 				if(sr[4]-sr[3]==3){
-					items[20].setText(mmm+myBundle.get("B_Challengeold_roundqf"));
+					items[ITEM_ROUND].setText(stageprefix+myBundle.get("B_Challengeold_roundqf"));
 				}else if(sr[4]-sr[3]==2){
-					items[20].setText(mmm+myBundle.get("B_Challengeold_roundsf"));
+					items[ITEM_ROUND].setText(stageprefix+myBundle.get("B_Challengeold_roundsf"));
 				}else if(sr[4]-sr[3]==1){
-					items[20].setText(mmm+myBundle.get("B_Challengeold_roundf"));
+					items[ITEM_ROUND].setText(stageprefix+myBundle.get("B_Challengeold_roundf"));
 				}else{
-					items[20].setText(mmm+myBundle.format("B_Challengeold_roundn",sr[3]+1));
+					items[ITEM_ROUND].setText(stageprefix+myBundle.format("B_Challengeold_roundn",sr[3]+1));
 				}
 			}
 
 			items[ITEM_ATEAM].setText(myBundle.get(c.challengeinfo.getChallengeSet().getNextOpponent()));
-			items[4].state=-1;	
-			items[5].state=1;	
-			items[48].state=1;	
+			items[ITEM_MARU].state=-1;	
+			items[ITEM_MARU2].state=1;	
+			items[ITEM_WIRELESS].state=1;	
 		}
 		dirty=false;
-		Start s=(Start)getHud(1);
-		items[34].glossary.clear();
-		items[34].glossary.add(myBundle.get("B_Challengenew_modeplayer"));
-		items[34].glossary.add(myBundle.get("B_Challengenew_modeautopilot"));
-		items[34].glossary.add(myBundle.get("B_Challengenew_modecoach"));	
+		Start s=(Start)getHud(HUD_START);
+		items[ITEM_HCPC].glossary.clear();
+		items[ITEM_HCPC].glossary.add(myBundle.get("B_Challengenew_modeplayer"));
+		items[ITEM_HCPC].glossary.add(myBundle.get("B_Challengenew_modeautopilot"));
+		items[ITEM_HCPC].glossary.add(myBundle.get("B_Challengenew_modecoach"));	
 		// Index order must match the glossary order above: coach wins over autopilot, so 2 for
 		// coach, 1 for autopilot, 0 for player.
-		items[34].stopFlingactionAtGlossary(s.status.coach?2:(s.status.autopilot?1:0));
+		items[ITEM_HCPC].stopFlingactionAtGlossary(s.status.coach?2:(s.status.autopilot?1:0));
 		
-		items[36].glossary.clear();
-		items[36].glossary.add(myBundle.format("B_Option_matchtime",0));
-		items[36].glossary.add(myBundle.format("B_Option_matchtime",4));
-		items[36].glossary.add(myBundle.format("B_Option_matchtime",6));
-		items[36].glossary.add(myBundle.format("B_Option_matchtime",10));
+		items[ITEM_MATCHTIME].glossary.clear();
+		items[ITEM_MATCHTIME].glossary.add(myBundle.format("B_Option_matchtime",0));
+		items[ITEM_MATCHTIME].glossary.add(myBundle.format("B_Option_matchtime",4));
+		items[ITEM_MATCHTIME].glossary.add(myBundle.format("B_Option_matchtime",6));
+		items[ITEM_MATCHTIME].glossary.add(myBundle.format("B_Option_matchtime",10));
 		// matchhalf is seconds per half, and the glossary shows whole-match minutes, so d*2 is
 		// compared. Example: matchhalf=180 gives d=3, text for 6, index 2; matchhalf=2 gives d=0,
 		// index 0. With no match the picker falls back to index 0.
 		int d=(int)(s.status.matchhalf/60);
 		int idx=-1;
-		for(int i=0;i<items[36].glossary.size;i++){
-			if(items[36].glossary.get(i).contentEquals(myBundle.format("B_Option_matchtime",d*2))){
+		for(int i=0;i<items[ITEM_MATCHTIME].glossary.size;i++){
+			if(items[ITEM_MATCHTIME].glossary.get(i).contentEquals(myBundle.format("B_Option_matchtime",d*2))){
 				idx=i;
 				break;
 			}
 		}
-		items[36].stopFlingactionAtGlossary(idx==-1?0:idx);
-		boolean copystrategy=true;
+		items[ITEM_MATCHTIME].stopFlingactionAtGlossary(idx==-1?0:idx);
 		
 		// The tactics path is copied from the team's simulation data only once; after that the
 		// stored value is kept across visits.
 		if(cs.tactpathname==null){
 			Simulation.TeamInfo ti=match.simulation.getTeamInfo(cs.teamname);
 			cs.tactpathname=ti.tactpathname;
-			copystrategy=false;
 		}
 		// ba.teamname is read in the marker loop below, so it must be filled first; index 0 is the
 		// player's team, 1 the next opponent.
@@ -421,45 +416,43 @@ public class ChallengeOld extends Hud{
 		}
 		// Runs after both branches, so these items and group 5 stay hidden whatever the branch
 		// above set.
-		items[11].state=-1;
-		items[12].state=-1;
-		items[6].state=-1;
-		items[7].state=-1;
+		items[ITEM_CTB4U].state=-1;
+		items[ITEM_CTB5U].state=-1;
+		items[ITEM_CTB].state=-1;
+		items[ITEM_CTB2].state=-1;
 		groups[5].setGroupState(-1);
 	}
 	int estimatePrize(){
 		int point=0;
-		Match scene=(Match)getScene(1);
-		Challenge hud=(Challenge)getHud(13);
 		
 		return point;
 	}
 	public void setChallengeColor(){
 		Challenge c=(Challenge)getHud(13);
 		if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[0]))){
-			items[1].color.set(COLOR_CHALLENGE0);
-			items[13].color.set(COLOR_CHALLENGE0);
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE0);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE0);
 		}else if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[1]))){
-			items[1].color.set(COLOR_CHALLENGE1);
-			items[13].color.set(COLOR_CHALLENGE1);
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE1);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE1);
 		}else if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[2]))){
-			items[1].color.set(COLOR_CHALLENGE2);
-			items[13].color.set(COLOR_CHALLENGE2);
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE2);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE2);
 		}else if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[3]))){
-			items[1].color.set(COLOR_CHALLENGE3);
-			items[13].color.set(COLOR_CHALLENGE3);
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE3);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE3);
 		}else if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[4]))){
-			items[1].color.set(COLOR_CHALLENGE4);
-			items[13].color.set(COLOR_CHALLENGE4);
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE4);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE4);
 		}else if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[5]))){
-			items[1].color.set(COLOR_CHALLENGE5);
-			items[13].color.set(COLOR_CHALLENGE5);
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE5);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE5);
 		}else if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[6]))){
-			items[1].color.set(COLOR_CHALLENGE6);
-			items[13].color.set(COLOR_CHALLENGE6);		
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE6);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE6);		
 		}else if(items[ITEM_HAREA].text.equals(myBundle.get(c.setnames[7]))){
-			items[1].color.set(COLOR_CHALLENGE7);
-			items[13].color.set(COLOR_CHALLENGE7);		
+			items[ITEM_MARUATR].color.set(COLOR_CHALLENGE7);
+			items[ITEM_HAREA].color.set(COLOR_CHALLENGE7);		
 		}
 		
 	}
@@ -470,9 +463,6 @@ public class ChallengeOld extends Hud{
 		ba.setDollVisibility(0,false);
 		ba.setDollVisibility(1,false);
 		if(items[ITEM_NEXT].state==0)ba.setDollVisibility(2,false);
-		if(dirty){
-			Start hud=(Start)getHud(1);
-		}
 		// The challenge set is reset only when the finished challenge is left for the Challenge
 		// screen, not on every close.
 		if(items[ITEM_NEXT].state==0&&successor instanceof Challenge){
@@ -485,7 +475,7 @@ public class ChallengeOld extends Hud{
 	public void onSelectItem(int tappeditem){
 		super.onSelectItem(tappeditem);
 		if(tappeditem==ITEM_NEXT){
-			onClosing(getHud(5),3);
+			onClosing(getHud(5),TRANSITION_SWIPERIGHT);
 		}else if(tappeditem==ITEM_BACK){
 			onClosing(getHud(13),1);
 		}else if(tappeditem==ITEM_PREPARE){
@@ -506,7 +496,7 @@ public class ChallengeOld extends Hud{
 			if(ret==0){
 				Challenge c=(Challenge)getHud(13);
 				c.challengeinfo.resetCs();
-				onClosing(getHud(13),5);
+				onClosing(getHud(13),TRANSITION_FLIP);
 			}
 		}
 	}
@@ -514,7 +504,7 @@ public class ChallengeOld extends Hud{
 	public void onStopFlinging(int flingingitem){
 		super.onStopFlinging(flingingitem);
 		if(flingingitem==ITEM_HCPC){
-			Start s=(Start)getHud(1);
+			Start s=(Start)getHud(HUD_START);
 			// The choice is read back by comparing display text, so the strings must be the same
 			// bundle keys added to the glossary in onOpening.
 			if(items[ITEM_HCPC].picked.contentEquals(myBundle.get("B_Challengenew_modeplayer"))){
@@ -529,7 +519,7 @@ public class ChallengeOld extends Hud{
 			}
 			dirty=true;
 		}else if(flingingitem==ITEM_MATCHTIME){
-			Start s=(Start)getHud(1);
+			Start s=(Start)getHud(HUD_START);
 			// These four seconds values must round-trip through the lookup in onOpening: 2/60,
 			// 120/60, 180/60 and 300/60 give 0, 2, 3 and 5, which double to 0, 4, 6 and 10, the
 			// glossary entries.
@@ -555,8 +545,7 @@ public class ChallengeOld extends Hud{
 		
 		if(scene instanceof Backdrop){
 			// Same depth as in onOpening so exit and entry distances match.
-			float s=1f/aratio;
-			float x=s/1.7777778f;
+			float x=1f/aratio/1.7777778f;
 			float tdmw=10.5f*x;
 			Backdrop ba=(Backdrop)scene;
 			if(successor instanceof Challenge){	
@@ -601,8 +590,8 @@ public class ChallengeOld extends Hud{
 		
 		if(successor instanceof Loading){
 			Challenge c=(Challenge)getHud(13);	
-			Start s=(Start)getHud(1);
-			Match match=(Match)getScene(1);
+			Start s=(Start)getHud(HUD_START);
+			Match match=(Match)getScene(SCENE_MATCH);
 			Challenge.ChallengeSet cs=c.challengeinfo.getChallengeSet();
 			int[] sr=new int[5];
 			cs.getNextRound(sr);
@@ -641,8 +630,6 @@ public class ChallengeOld extends Hud{
 				groups[6].r_pos.set(0.105f*xtg,0.735f);	
 				groups[7].r_pos.set(0.100f*xtg,0.26f);			
 				groups[8].r_pos.set(1-0.100f*xtg,0.26f);	
-				Challenge c=(Challenge)getHud(13);
-				Challenge.ChallengeSet cs=c.challengeinfo.getChallengeSet();
 
 			}	
 		}

@@ -189,10 +189,10 @@ public class ChallengeRecord extends Hud{
 	public void onSelectItem(int tappeditem){
 		super.onSelectItem(tappeditem);
 		if(tappeditem == ITEM_BACK){
-			onClosing(getHud(1+12),4);
+			onClosing(getHud(13),4);
 		}else if(tappeditem >= ITEM_LIST_00 && tappeditem < ITEMSUM){
 			//challenge record result
-			final int r = (tappeditem - ITEM_LIST_00)/5;
+			final int r = (tappeditem - ITEM_LIST_00)/NUM_ROWCELLS;
 			final int rec_index = items[ITEM_PAGE].pickedindex * NUM_ROWS + r;
 			Challenge ch = (Challenge) getHud(13);
 			// If the record fails to load, this screen stays open.
@@ -204,8 +204,6 @@ public class ChallengeRecord extends Hud{
 	}
 
 	@Override public void update(){
-		if(aliveaftertrans && getTransActiontasc() == null){
-		}
 
 		super.update();
 	}

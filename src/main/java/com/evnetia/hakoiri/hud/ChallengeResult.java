@@ -3,7 +3,6 @@ package com.evnetia.hakoiri.hud;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
-import com.evnetia.hakoiri.Match;
 
 public class ChallengeResult extends Hud{
 	public final static int ITEM_GLASS = 0;
@@ -87,8 +86,7 @@ public class ChallengeResult extends Hud{
 		// This matches the hud the back button returns to.
 		neighbors[0] = 15;
 
-		Challenge c = (Challenge)getHud(1 + 12);
-		Challenge.ChallengeSet cs = c.challengeinfo.getChallengeSet();
+		Challenge c = (Challenge)getHud(13);
 
 		String s = new String();
 		if(sr[2] > 1){
@@ -136,7 +134,6 @@ public class ChallengeResult extends Hud{
 
 	@Override public void onStopFlinging(int flingingitem){
 		super.onStopFlinging(flingingitem);
-		final Match scene = (Match) getScene(1);
 		if(flingingitem == ITEM_PAGE){
 			drawTable(items[flingingitem].pickedindex);
 		}
@@ -152,7 +149,7 @@ public class ChallengeResult extends Hud{
 			items[i+ITEM_TABLE00].color.set(textcolor);
 		}
 
-		Challenge c = (Challenge)getHud(1 + 12);
+		Challenge c = (Challenge)getHud(13);
 		Challenge.ChallengeSet cs = c.challengeinfo.getChallengeSet();
 		for(int i=page * TABLE_MAXLROW;i<(page+1) * TABLE_MAXLROW;i++){
 			// t is the row within the page; for example, page 1 with i = 10 fills row 2.
@@ -196,7 +193,6 @@ public class ChallengeResult extends Hud{
 
 	@Override public void update(){
 		if(needsave && getTransActiontasc() == null){
-			final Start hud = (Start)getHud(1);
 			needsave = false;
 		}
 		
@@ -218,7 +214,6 @@ public class ChallengeResult extends Hud{
 	@Override
 	public void onClosing(Hud successor,int transtyle){
 		super.onClosing(successor,transtyle);
-		Challenge hud = (Challenge) getHud(1+12);
 	}
 
 	@Override public void resize(int width,int height){

@@ -22,7 +22,7 @@ public class ChallengeTable extends Hud {
      */
     public static final int ITEMSUM_TABLE = ROWSPERPAGE*MAX_COLUMN;
     public static final int ITEM_HEADING00 = ITEM_TABLE00 + ITEMSUM_TABLE;
-    public static final int ITEMSUM_HEADING = 9*4;
+    public static final int ITEMSUM_HEADING = MAX_COLUMN*4;
     public static final int ITEMSUM = ITEM_HEADING00 + ITEMSUM_HEADING;
 
 	
@@ -127,7 +127,7 @@ public class ChallengeTable extends Hud {
 
                 // knockout fixtures
                 for(int ss=0;ss<cs.stages.length;ss++) {
-                    if(cs.stages[ss].type == 1) {
+                    if(cs.stages[ss].type == Challenge.ChallengeSet.Stage.STAGE_KNOCKOUT) {
                         int num_rows_perpage = ROWSPERPAGE;
                     	int start_round = 0;
                     	int start_round_row = 0;
@@ -252,7 +252,7 @@ public class ChallengeTable extends Hud {
             } else {
                 // group stage fixtures
                 for(int ss=0;ss<cs.stages.length;ss++) {
-                    if(cs.stages[ss].type == 0) {
+                    if(cs.stages[ss].type == Challenge.ChallengeSet.Stage.STAGE_ROUNDROBIN) {
                         int num_groups = cs.num_teams/cs.num_group_teams;
                         // Assumes every group round has num_group_teams/2 fixtures per group.
                         // Example: 32 teams in groups of 4 make 8 groups and 4/2*8 + 2 = 18 rows
@@ -338,7 +338,7 @@ public class ChallengeTable extends Hud {
             if(c_page >= pagesums[0]) { c_page -= pagesums[0]; s = 1; }
 
             // group stage table
-            if(cs.stages[s].type == 0) {
+            if(cs.stages[s].type == Challenge.ChallengeSet.Stage.STAGE_ROUNDROBIN) {
                 // basic setting
                 int groupperpage =
                         Math.min(MAXROWSPERPAGE_GS,cs.num_teams)/cs.num_group_teams;
@@ -354,12 +354,12 @@ public class ChallengeTable extends Hud {
                 // Each group takes a heading row, one row per team and a blank row, so 3 groups of
                 // 4 take 18 rows. Short tables get taller rows: 4 rows or fewer use 1/10, 8 or
                 // fewer use 1/19.
-                int num_raws = groupperpage==0? ROWSPERPAGE  : groupperpage *(cs.num_group_teams+2);
+                int num_rows = groupperpage==0? ROWSPERPAGE  : groupperpage *(cs.num_group_teams+2);
 				float h = 1/28.0f;
-				if(num_raws<=4) h = 1/10.0f;
-				else if(num_raws<=8) h = 1/19.0f;
+				if(num_rows<=4) h = 1/10.0f;
+				else if(num_rows<=8) h = 1/19.0f;
 
-				float h_all = h*num_raws;
+				float h_all = h*num_rows;
                 float top = (1-h_all)*0.5f;
                 float bottom = 0.9f;
                 if(h_all > 1-(1-bottom)*2) {
@@ -485,20 +485,20 @@ public class ChallengeTable extends Hud {
                 }
             }
             // Knockout table
-            else if(cs.stages[s].type == 1) {
+            else if(cs.stages[s].type == Challenge.ChallengeSet.Stage.STAGE_KNOCKOUT) {
                 int num_kteams = Math.min(cs.num_knockout_teams,16);
                 float w = 0.075f;
-                int num_raws = num_kteams;
+                int num_rows = num_kteams;
                 float h = 0.04f;
-                if(num_raws <= 2) {
+                if(num_rows <= 2) {
                 	h = 0.1f; items[ITEM_KO2].state = 1; }
-                else if(num_raws <= 4) {
+                else if(num_rows <= 4) {
                 	h = 0.1f; items[ITEM_KO4].state = 1; }
-                else if(num_raws <= 8) {
+                else if(num_rows <= 8) {
                 	h = 0.0625f; items[ITEM_KO8].state = 1; }
                 else {
                 	items[ITEM_KO16].state = 1; }
-                float h_all = h*num_raws;
+                float h_all = h*num_rows;
                 float top = (1-h_all)*0.5f;
                 float bottom = 0.9f;
                 if(h_all > 1-(1-bottom)*2) {
@@ -506,12 +506,12 @@ public class ChallengeTable extends Hud {
                 }
                 int cursor = ITEM_TABLE00;
                 // One score column per round. The count is the base-2 logarithm of the team count,
-                // truncated to int, and each column pass halves num_raws.
-                int num_columns = (int)(Math.log10(num_raws)/Math.log10(2));
+                // truncated to int, and each column pass halves num_rows.
+                int num_columns = (int)(Math.log10(num_rows)/Math.log10(2));
                 float left = 0.5f - (num_columns - 0.5f)*w*0.5f;
-                for(int r=0;r<num_raws;r++) {
+                for(int r=0;r<num_rows;r++) {
                     // Bracket page c_page shows the next 16 teams, so each round's fixtures are offset.
-                    int f = r/2 + c_page*num_raws/2;
+                    int f = r/2 + c_page*num_rows/2;
                     items[cursor].state = 1;
                     items[cursor].r_pos.set(left, (r+0.5f)*h+top-0.5f*h);
                     items[cursor].fontalign = 16;
@@ -526,12 +526,12 @@ public class ChallengeTable extends Hud {
 						// 2. Codes past the last group fall to the later branch.
 						int gg = cs.stages[s].rounds[0].fixtures[f].teams[r%2]/num_advancingteams;
                     	if(gg<num_groups) {
-                    		int alpha = cs.stages[s].rounds[0].fixtures[f].teams[r%2]%num_advancingteams;
+                    		int rank = cs.stages[s].rounds[0].fixtures[f].teams[r%2]%num_advancingteams;
 							if(num_groups==1)
-                        		items[cursor++].setText(myBundle.format("B_ChallengeTable_kostage3",alpha+1));
+                        		items[cursor++].setText(myBundle.format("B_ChallengeTable_kostage3",rank+1));
 							else {
 	                            char k = (char)(gg+65);
-                        		items[cursor++].setText(myBundle.format("B_ChallengeTable_kostage",k,alpha+1));				
+                        		items[cursor++].setText(myBundle.format("B_ChallengeTable_kostage",k,rank+1));				
                         	}
                     	}
                     	else if(cs.advance!=null)
@@ -544,8 +544,8 @@ public class ChallengeTable extends Hud {
                 }
                 float hh = h;
                 for(int c=0;c<num_columns;c++) {
-                    for(int r=0;r<num_raws;r++) {
-                    	int f = r/2 + c_page*num_raws/2;
+                    for(int r=0;r<num_rows;r++) {
+                    	int f = r/2 + c_page*num_rows/2;
                     	int score = cs.stages[s].rounds[c].fixtures[f].scores[r%2];
 	                    if(score != -1) {
 	                        items[cursor].state = 1;		                    	
@@ -571,7 +571,7 @@ public class ChallengeTable extends Hud {
                         items[cursor-1].r_pos.set((c+1)*w+left, (r+0.5f)*hh+top-0.5f*h);
                     }
                     hh *= 2;
-                    num_raws /= 2;
+                    num_rows /= 2;
                 }
                 // the winner
                 if(cs.stages[cs.stages.length-1].rounds[cs.stages[cs.stages.length-1].rounds.length-1].fixtures[cs.stages[cs.stages.length-1].rounds[cs.stages[cs.stages.length-1].rounds.length-1].fixtures.length-1].scores[0] != -1)
@@ -638,7 +638,7 @@ public class ChallengeTable extends Hud {
             cs = c.challengeinfo.getChallengeSet();
 
         for(int s=0;s<cs.stages.length;s++) {
-            if(cs.stages[s].type == 1) {
+            if(cs.stages[s].type == Challenge.ChallengeSet.Stage.STAGE_KNOCKOUT) {
             	// One bracket page per 16 knockout teams, for example 32 teams give 2 pages.
             	pagesums[s] = ((cs.num_knockout_teams-1)/16+1);
                 int num_rows = 0;
