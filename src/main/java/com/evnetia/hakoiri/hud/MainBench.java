@@ -43,8 +43,6 @@ public class MainBench extends Hud{
 	public MainBench(Hud parent) {
 		super(parent);
 
-        float fitScale=0.8f/(aratio<=1? aratio: 1/aratio);
-        
         float field_h=0.575f;
         groups=new Hud.Itemgroup[5];
     	groups[0]=new Hud.Itemgroup(0.75f,0.8f,0.3f,0.775f, false, false);
@@ -128,7 +126,6 @@ public void resize(int width,int height){
 	// runs.
 	if(items!=null){
 			float aratio=(float)height/width;
-            Match scene=(Match)getScene(1);
             
             // Only landscape or square screens are repositioned. Portrait keeps the positions set
             // in the constructor.
@@ -159,7 +156,7 @@ public void resize(int width,int height){
 	public void reloadTactics(){
 		items[ITEM_TACTICS].glossary.clear();
 		Preparation pre=((Preparation)getHud(21));
-			items[ITEM_TACTICS].glossary.addAll(pre.items[5].glossary);
+			items[ITEM_TACTICS].glossary.addAll(pre.items[Preparation.ITEM_TACTICS].glossary);
 		items[ITEM_TACTICS].stopFlingactionAtGlossary(0);
 	}
 	
@@ -173,7 +170,7 @@ public void resize(int width,int height){
         items[ITEM_LONGBALL].glossary.clear();
         items[ITEM_WIDE].glossary.clear();
 		
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
                         	        	
         // Glossary order must stay -2, -1, neutral, +1, +2, because setStrategyCurrent selects
         // entries 0 to 4 by index. The neutral label is "±0" here and "=" on the other two wheels,
@@ -203,7 +200,7 @@ public void resize(int width,int height){
 
 		items[ITEM_TACTICS].glossary.clear();
 		Preparation pre=((Preparation)getHud(21));
-			items[ITEM_TACTICS].glossary.addAll(pre.items[5].glossary);
+			items[ITEM_TACTICS].glossary.addAll(pre.items[Preparation.ITEM_TACTICS].glossary);
   		items[ITEM_TACTICS].stopFlingactionAtGlossary(0);
 
   		// This must come after the glossaries are refilled, and displayTactics must come after
@@ -246,7 +243,7 @@ public void resize(int width,int height){
 		Preparation pre=((Preparation)getHud(21));
 		String ptname=pre.tactpathnames.get(items[ITEM_TACTICS].pickedindex);
 		
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
         Tact tact=match.simulation.getTact(ptname);
         
         float strategy_attack=0;
@@ -291,7 +288,7 @@ public void resize(int width,int height){
 	}
 	
 	public void setStrategyCurrent(){
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
 
 		Simulation.Team team=match.simulation.teams.get(match.simulation.userteam);
 		
@@ -345,7 +342,7 @@ public void resize(int width,int height){
 	public void onStopFlinging(int flingingitem){
 		super.onStopFlinging(flingingitem);
         
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
 
 		// The two settings not being changed are passed on from the team unchanged. A label that
 		// matches none of the cases keeps the team's current value.
@@ -353,7 +350,7 @@ public void resize(int width,int height){
 			
 			float s_a=match.simulation.teams.get(match.simulation.userteam).strategy_attack;
 			float s_l=match.simulation.teams.get(match.simulation.userteam).strategy_longball;
-			float s_d=match.simulation.teams.get(match.simulation.userteam).strategy_wide;
+			float s_w=match.simulation.teams.get(match.simulation.userteam).strategy_wide;
     		if(flingingitem==ITEM_BALANCE){
 
           		if(items[ITEM_BALANCE].picked.equals("-2")){
@@ -390,19 +387,19 @@ public void resize(int width,int height){
 			}else if(flingingitem==ITEM_WIDE){
 
   			if(items[ITEM_WIDE].picked.equals("-2")){
-        			s_d=0.0f;
+        			s_w=0.0f;
             	}else if(items[ITEM_WIDE].picked.equals("-1")){
-            		s_d=0.25f;
+            		s_w=0.25f;
             	}else if(items[ITEM_WIDE].picked.equals("=")){
-            		s_d=0.5f;
+            		s_w=0.5f;
             	}else if(items[ITEM_WIDE].picked.equals("+1")){
-            		s_d=0.75f;
+            		s_w=0.75f;
             	}else if(items[ITEM_WIDE].picked.equals("+2")){
-            		s_d=1.0f;
+            		s_w=1.0f;
             	}
 			}
   			
-            match.simulation.updateMatchinfoStrategy(s_a, s_l, s_d);
+            match.simulation.updateMatchinfoStrategy(s_a, s_l, s_w);
     	}else if(flingingitem==ITEM_TACTICS){
     	    // The picked entry's position in the glossary is used as an index into tactpathnames,
     	    // so the two lists must stay aligned.

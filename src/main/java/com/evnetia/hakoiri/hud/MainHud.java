@@ -122,7 +122,6 @@ public class MainHud extends Hud{
 		items[ITEM_SCORE_AP]=new Item("mhcircle_ap", 0, scorec, scorec, scorex, scorey, COLOR_GLASSGM, 2, false, false);
 		items[ITEM_SCORE_AL]=new Item("mhcircle_al", 0, scorec, scorec, scorex, scorey, COLOR_GLASSGM, 2, false, false);
 
-		float f=1.7777778f/(1.0f/aratio);
 		items[ITEM_L_TEAM_0]=new Item("white", 0, 0.72f, 0.089f, 1.04f, 0.4465f, COLOR_LINEBLUE, 0);
 		items[ITEM_L_TEAM_1]=new Item("white", 0, 0.72f, 0.089f, 1.04f, 0.5535f, COLOR_LINEBLUE, 0);
 		float w=0.175f;
@@ -214,9 +213,8 @@ public class MainHud extends Hud{
 		int lastcolm=Math.max(simulation.teams.get(t0).pso.size(), simulation.teams.get(t1).pso.size());
 		// Only the current row of five kicks is shown. The start index is the highest kick count
 		// rounded down to a multiple of 5: 7 kicks give (6/5)*5 = 5, so kicks 5 and 6 fill slots 0
-		// and 1. With no kicks, Java truncates -1/5 to 0, so nothing is drawn. This literal 5 must
-		// stay equal to PSONUM.
-		startindex=((lastcolm-1)/5)*5;
+		// and 1. With no kicks, Java truncates -1/5 to 0, so nothing is drawn.
+		startindex=((lastcolm-1)/PSONUM)*PSONUM;
 		for(int t=0;t<2;t++)
 		{
 			int startitem, tx;
@@ -278,8 +276,6 @@ public class MainHud extends Hud{
 	//---------------------------------------------------------------------
 	@Override
 	public void render() {
-		Application app=Gdx.app;
-
 		// Every frame starts with these groups hidden. The branches below turn on only what the
 		// current play state needs.
 		groups[1].setGroupState(-1);
@@ -291,8 +287,6 @@ public class MainHud extends Hud{
 		groups[5].setGroupState(-1);
 
 
-		boolean stadiumview=false;
-
 		if(getTransActiontasc()!=null && successor==null)
 		{
 			if(predecessor instanceof Loading)
@@ -301,9 +295,6 @@ public class MainHud extends Hud{
 					showCommentary(myBundle.get("B_Mainhud_c_penalty"), COLOR_LINERED2);
 				else if(simulation.training)
 					showCommentary(myBundle.get("B_Mainhud_c_training"), COLOR_LINEBLUE);
-				else if(stadiumview)
-				{
-				}
 				else
 					showTeam();
 			}
@@ -335,14 +326,8 @@ public class MainHud extends Hud{
 				{
 					if(simulation.training)
 						showCommentary(myBundle.get("B_Mainhud_c_training"), COLOR_LINEBLUE);
-					else if(stadiumview)
-					{
-					}
 					else
 						showTeam();
-				}
-				else if(simulation.kickoffreason==4)
-				{
 				}
 			}
 			else if(simulation.outofplay==6 && simulation.outofplay_celemonytick>0)
@@ -371,14 +356,6 @@ public class MainHud extends Hud{
 			}
 			else if(simulation.outofplay==10)
 			{
-				if(simulation.outofplay_celemonytick>0)
-				{
-
-
-				}
-				else
-				{
-				}
 			}
 			else if(simulation.outofplay==11 || simulation.outofplay==14)
 			{
@@ -445,19 +422,9 @@ public class MainHud extends Hud{
 
 		}
 
-		if(simulation.outofplay>= 10)
-		{
-			if(simulation.outofplay_celemonytick<=0)
-			{
-			}
-		}
-
 		if(fps)
 		{
-			int fps=(int)(1.0f/Gdx.app.getGraphics().getDeltaTime());//refresh frame per sec.
-			items[ITEM_FPS].setText("FPS:"+fps);
-
-			// The FPS text ends up as the average: frames counted since onOpening divided by
+			// The FPS text shows the average: frames counted since onOpening divided by
 			// seconds since starttick.
 			totalframes=totalframes+1;
 			double tick=(System.currentTimeMillis()-starttick)/1000.0;
@@ -474,8 +441,6 @@ public class MainHud extends Hud{
 	@Override
 	public void onStopFlinging(int flingingitem) {
 		super.onStopFlinging(flingingitem);
-
-		Match scene=(Match) getScene(1);
 
 		if(flingingitem == ITEM_REPLAY_CAMERA)
 		{
@@ -525,7 +490,7 @@ public class MainHud extends Hud{
 		}
 		else if(tappeditem == ITEM_BENCH)
 		{
-			onClosing(getHud(9), 3);
+			onClosing(getHud(9), TRANSITION_SWIPERIGHT);
 		}
 		else if(tappeditem == ITEM_SCORE)
 		{
@@ -535,39 +500,39 @@ public class MainHud extends Hud{
 		{
 			scene.enablezoom=true;
 
-			Match scene2=(Match) scene;
+			Match m=(Match) scene;
 
 			// The camera is backed up before the replay starts. ITEM_REPLAY_DONE restores it.
-			scene2.backupCamera();
+			m.backupCamera();
 			
-			scene2.startReplay();
+			m.startReplay();
 			
 			// The pickers are reset to glossary index 0 ("1x") and index 1 (fixed camera) so they
 			// agree with replay_speed=1 and camtype 1 set next.
 			items[ITEM_REPLAY_SPEED].stopFlingactionAtGlossary(0);
-			scene2.replay_speed=1.0f;
+			m.replay_speed=1.0f;
 			items[ITEM_REPLAY_CAMERA].stopFlingactionAtGlossary(1);
-			scene2.setCamtype(1);
-			scene2.camparam[0]=25;
-			scene2.camparam[1]=20;
-			scene2.camparam[2]=20;
+			m.setCamtype(1);
+			m.camparam[0]=25;
+			m.camparam[1]=20;
+			m.camparam[2]=20;
 			if(Gdx.app.getType()==Application.ApplicationType.Desktop)
 			{
 				inputs.forceJustPinched(true);
 				// Zoom limits come from the active camera's parameter. camtype was just set to 1
 				// with camparam[1]=20, so min = 12.5/20 = 0.625 and max = 35/20 = 1.75. setCamtype
 				// must run before this.
-				float min=12.5f/scene2.camparam[0];
-				if(scene2.camtype==1)
-					min=12.5f/scene2.camparam[1];
-				else if(scene2.camtype==2)
-					min=12.5f/scene2.camparam[2];
+				float min=12.5f/m.camparam[0];
+				if(m.camtype==1)
+					min=12.5f/m.camparam[1];
+				else if(m.camtype==2)
+					min=12.5f/m.camparam[2];
 
-				float max=40f/scene2.camparam[0];
-				if(scene2.camtype==1)
-					max=35f/scene2.camparam[1];
-				else if(scene2.camtype==2)
-					max=35f/scene2.camparam[2];
+				float max=40f/m.camparam[0];
+				if(m.camtype==1)
+					max=35f/m.camparam[1];
+				else if(m.camtype==2)
+					max=35f/m.camparam[2];
 
 				inputs.setDtZoomMinMax(min,max);
 			}
@@ -575,11 +540,11 @@ public class MainHud extends Hud{
 		}
 		else if(tappeditem == ITEM_REPLAY_DONE)
 		{
-			Match scene2=(Match) scene;
-			scene2.stopReplay();
-			scene2.restoreAnims();
+			Match m=(Match) scene;
+			m.stopReplay();
+			m.restoreAnims();
 
-			scene2.restoreCamera();
+			m.restoreCamera();
 
 			scene.enablezoom=false;
 
@@ -593,7 +558,7 @@ public class MainHud extends Hud{
 			// The Start status and the simulation flags are set together so both agree on the
 			// control mode. Tapping the auto button switches to tilt control and recalibrates
 			// input.
-			Start s=(Start) getHud(1);
+			Start s=(Start) getHud(HUD_START);
 			s.status.coach=false;
 			s.status.autopilot=false;
 			simulation.coach=false;
@@ -603,7 +568,7 @@ public class MainHud extends Hud{
 		}
 		else if(tappeditem == ITEM_RUNTILT)
 		{
-			Start s=(Start) getHud(1);
+			Start s=(Start) getHud(HUD_START);
 			s.status.coach=false;
 			s.status.autopilot=true;
 			simulation.coach=false;
@@ -625,7 +590,7 @@ public class MainHud extends Hud{
 
 		items[ITEM_SCORE_0].setText(String.valueOf(simulation.GetTeamScore(0)));
 		items[ITEM_SCORE_1].setText(String.valueOf(simulation.GetTeamScore(1)));
-		items[ITEM_SCORETEXT].setText(String.valueOf(simulation.GetTeamScore(0)+":"+String.valueOf(simulation.GetTeamScore(1))));
+		items[ITEM_SCORETEXT].setText(simulation.GetTeamScore(0)+":"+simulation.GetTeamScore(1));
 		
 		// Team colours are brightened by 1.5 and clamped to 1 per channel: 0.5 becomes 0.75, and
 		// 0.8 becomes 1.0. Component [1] goes to the S items, [0] to P and [2] to L.
@@ -919,7 +884,7 @@ public class MainHud extends Hud{
 					}
 
 
-					items[ITEM_SCORETEXT].setText(String.valueOf(simulation.GetTeamScore(0)+":"+String.valueOf(simulation.GetTeamScore(1))));
+					items[ITEM_SCORETEXT].setText(simulation.GetTeamScore(0)+":"+simulation.GetTeamScore(1));
 
 					
 					if(simulation.penaltyshootout || simulation.training)
@@ -987,7 +952,7 @@ public class MainHud extends Hud{
 		if(items!=null)
 		{
 			// Here aratio is height/width, so this block runs only for landscape sizes.
-			float aratio=(float)height/(float)width;
+			float aratio=(float)height/width;
 			if(aratio<=1)
 			{
 				//リプレイなどのボタン位置。
@@ -1052,7 +1017,7 @@ public class MainHud extends Hud{
 		{
 			if(ret==0 || ret==1)
 			{
-				onClosing(getHud(5), 5);
+				onClosing(getHud(5), TRANSITION_FLIP);
 			}
 		}		
 	}

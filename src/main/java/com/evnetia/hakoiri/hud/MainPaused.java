@@ -26,51 +26,48 @@ public class MainPaused extends Hud {
 
     public MainPaused(Hud predecessor) {
         super(predecessor);
-        float mainw;
-        float maxx = (aratio <= 1) ? aratio : 1 / aratio;
-        mainw = ((float) 0.80) / maxx;
 
         groups = new Itemgroup[1];
-        groups[0] = new Itemgroup(1.5999999f, 1.5999999f, (float) 0.20, (float) 0.45,
+        groups[0] = new Itemgroup(1.5999999f, 1.5999999f, 0.20f, 0.45f,
                 false, false);
 
         items = new Item[ITEMSUM];
         items[ITEM_CAMERA_T] = new Item(myBundle.format("B_Mainpaused_camera"), Item.KIND_CAPTION_NOIMAGE,
                 Hud.myBundle.get("F_caption_s0"),
                 Float.valueOf(Hud.myBundle.get("FS_caption_s0")).floatValue(),
-                COLOR_CAPTION_GB, Item.ALIGN_CENTER, (float) 0.375, (float) 0.25, Item.PATTERN_ORDINAL);
+                COLOR_CAPTION_GB, Item.ALIGN_CENTER, 0.375f, 0.25f, Item.PATTERN_ORDINAL);
         items[ITEM_CAMERA] = new Item("AAAAAA", Item.KIND_FLINGBUTTON, Hud.myBundle.get("F_menu_s0"),
                 Float.valueOf(Hud.myBundle.get("FS_menu_s0")).floatValue(), COLOR_FONTBUTTON,
-                Item.ALIGN_CENTER, (float) 0.375, (float) 0.25,
-                Item.PATTERN_ORDINAL, false, (float) 0.15);
+                Item.ALIGN_CENTER, 0.375f, 0.25f,
+                Item.PATTERN_ORDINAL, false, 0.15f);
         items[ITEM_CAMERA].roundercolor.set(COLOR_ROUNDER2);
         items[ITEM_ZOOM] = new Item(myBundle.get("B_Mainpaused_zoom"),
                 Item.KIND_BUTTON, Hud.myBundle.get("F_menu_s0"),
                 Float.valueOf(Hud.myBundle.get("FS_menu_s0")).floatValue(), COLOR_FONTBUTTON,
-                Item.ALIGN_CENTER, (float) 0.375, (float) 0.35, Item.PATTERN_ORDINAL);
+                Item.ALIGN_CENTER, 0.375f, 0.35f, Item.PATTERN_ORDINAL);
 
         items[ITEM_HCPC_E] = new Item(myBundle.format("B_Option_playmode_e"),
                 Item.KIND_CAPTION_NOIMAGE, Hud.myBundle.get("F_caption_s0"),
                 Float.valueOf(Hud.myBundle.get("FS_caption_s0")).floatValue(),
                 Hud.COLOR_CAPTION_GB, Item.ALIGN_CENTER,
-                (float) 0.375, (float) 0.45, Item.PATTERN_ORDINAL);
+                0.375f, 0.45f, Item.PATTERN_ORDINAL);
         items[ITEM_HCPC] = new Item("AAAAAA", Item.KIND_FLINGBUTTON, Hud.myBundle.get("F_menu_s0"),
                 Float.valueOf(Hud.myBundle.get("FS_menu_s0")).floatValue(), COLOR_FONTBUTTON,
-                Item.ALIGN_CENTER, (float) 0.375, (float) 0.475,
-                Item.PATTERN_ORDINAL, false, (float) 0.15);
+                Item.ALIGN_CENTER, 0.375f, 0.475f,
+                Item.PATTERN_ORDINAL, false, 0.15f);
         items[ITEM_HCPC].roundercolor.set(COLOR_ROUNDER2);
 
         items[ITEM_QUIT] = new Item(myBundle.get("B_Mainpaused_quit"),
                 Item.KIND_BUTTON, Hud.myBundle.get("F_menu_s0"),
                 Float.valueOf(Hud.myBundle.get("FS_menu_s0")).floatValue(), COLOR_FONTBUTTON,
-                Item.ALIGN_CENTER, (float) 0.375, (float) 0.575, Item.PATTERN_ORDINAL);
+                Item.ALIGN_CENTER, 0.375f, 0.575f, Item.PATTERN_ORDINAL);
         items[ITEM_BACK] = new Item("<", Item.KIND_BUTTON, Hud.myBundle.get("F_kigos"),
                 Float.valueOf(Hud.myBundle.get("FS_kigos")).floatValue(), Color.WHITE,
-                Item.ALIGN_CENTER, (float) 1.005, (float) 0.5225, Item.PATTERN_ORDINAL);
+                Item.ALIGN_CENTER, 1.005f, 0.5225f, Item.PATTERN_ORDINAL);
         items[ITEM_LINES_MO] = new Item("linesmo", 0,
-                (float) 0.45, (float) 0.45, (float) 1.0, (float) 0.53, COLOR_C2, Item.PATTERN_ORDINAL);
+                0.45f, 0.45f, 1.0f, 0.53f, COLOR_C2, Item.PATTERN_ORDINAL);
         items[ITEM_GLASS] = new Item("cglass_s", 0,
-                1.2444444f, 1.2444444f, (float) 0.5, (float) 0.5,
+                1.2444444f, 1.2444444f, 0.5f, 0.5f,
                 Hud.COLOR_GLASSG, Item.PATTERN_ORDINAL);
 
         backitem = MainPaused.ITEM_BACK;
@@ -82,13 +79,13 @@ public class MainPaused extends Hud {
         if (items != null) {
             float mainw;
             float groupspos = 0;
-            float aratio = (float) height / (float) width;
+            float aratio = (float) height / width;
             if (aratio <= 1) {//Landscape
                 mainw = 1 / aratio;
                 // groupspos is 1 on a 16:9 screen, which puts the group at x = 0.125. On a 2:1
                 // screen mainw is 2, so groupspos is about 0.889 and x is about 0.111. Portrait
                 // keeps the positions set in the constructor.
-                groupspos = ((float) 16 / (float) 9) / mainw;
+                groupspos = (16f / 9f) / mainw;
                 groups[0].r_pos.set(0.125f * groupspos, 0.4f);
                 items[MainPaused.ITEM_CAMERA_T].r_pos.set(0.55f, 0.38f);
                 items[MainPaused.ITEM_CAMERA].r_pos.set(0.55f, 0.42f);
@@ -96,8 +93,8 @@ public class MainPaused extends Hud {
                 items[MainPaused.ITEM_HCPC_E].r_pos.set(0.55f,0.58f);
                 items[MainPaused.ITEM_HCPC].r_pos.set(0.55f,0.62f);
                 items[MainPaused.ITEM_QUIT].r_pos.set(0.55f, 0.72f);
-                items[MainPaused.ITEM_BACK].r_pos.set((float) (1 + 0.015), (float) 0.538);
-                items[MainPaused.ITEM_LINES_MO].r_pos.set((float) (1 + 0.010), (float) 0.540);
+                items[MainPaused.ITEM_BACK].r_pos.set(1.015f, 0.538f);
+                items[MainPaused.ITEM_LINES_MO].r_pos.set(1.010f, 0.540f);
             }
         }
         // The base resize runs after the relative positions have been updated.
@@ -142,15 +139,15 @@ public class MainPaused extends Hud {
         if (successor != null) {
             if (aratio <= 1) {
                 if (successor instanceof MainHud) {
-                    hudtransmove = (float) 0.65;
+                    hudtransmove = 0.65f;
                 } else if (successor instanceof Information) {
-                    hudtransmove = (float) 1.15;
+                    hudtransmove = 1.15f;
                 }
             } else {
                 if (successor instanceof MainHud) {
-                    hudtransmove = (float) 0.85;
+                    hudtransmove = 0.85f;
                 } else if (successor instanceof Information) {
-                    hudtransmove = (float) 0.80;
+                    hudtransmove = 0.80f;
                 }
             }
         }
@@ -160,7 +157,6 @@ public class MainPaused extends Hud {
     @Override
     public void onStopFlinging(int flingingitem) {
         super.onStopFlinging(flingingitem);
-        Match scene = (Match) this.getScene(Hud.SCENE_MATCH);
         if (flingingitem == MainPaused.ITEM_CAMERA) {
             Match m = (Match) this.scene;
             // The choice is matched by its displayed text, so these keys must resolve to distinct

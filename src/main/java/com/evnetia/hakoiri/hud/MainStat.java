@@ -44,8 +44,6 @@ public class MainStat extends Hud {
 			aratio=1/this.aratio;
 		}
 
-		float fs=0.8f/aratio;
-		
 		groups=new Itemgroup[4];
 		groups[0]=new Itemgroup(0.9f/aratio,1.5999999f,0.5f,0.4f,false,false);
 		groups[1]=new Itemgroup(1f/aratio,1.5999999f,0.25f,0.4f,false,false);
@@ -61,7 +59,7 @@ public class MainStat extends Hud {
 		items[ITEM_COLUMN]=new Item("stats",0,0.35f,0.35f,0.5f,0.5625f,new Color(1f, 1f, 1f, alpha),3);
 		items[ITEM_COLUMN_PSO]=new Item("stats_pso",0,0.35f,0.35f,0.5f,0.5625f,new Color(1f, 1f, 1f, alpha),3);
 		float TnOffsetX,TnX0=0.225f,TnX1=0.775f;
-		if(this.aratio>1f){TnOffsetX=0.04f;}else{TnOffsetX=0.04f;}
+		TnOffsetX=0.04f;
 		items[ITEM_SCORE]=new Item(myBundle.get("B_Mainstat_score"),0,myBundle.get("F_caption_s0"),Float.valueOf(myBundle.get("FS_caption_s0")),COLOR_MAINSTATTITLE,1,0.5f,0.4725f,3);
 		items[ITEM_SHOTS]=new Item(myBundle.get("B_Mainstat_shots"),0,myBundle.get("F_caption_s0"),Float.valueOf(myBundle.get("FS_caption_s0")),COLOR_MAINSTATTITLE,1,0.5f,0.53249997f,3);
 		items[ITEM_POSESSION]=new Item(myBundle.get("B_Mainstat_posession"),0,myBundle.get("F_caption_s0"),Float.valueOf(myBundle.get("FS_caption_s0")),COLOR_MAINSTATTITLE,1,0.5f,0.5925f,3);
