@@ -31,13 +31,12 @@ public class Exit extends Hud{
 		// The 1.7777778 width is 16/9; resize uses the same factor.
 		groups[0] = new Itemgroup(1.7777778f,1.0f,0.5f, 0.475f,false,false);
 		groups[1] = new Itemgroup(0.5f,0.25f,0.75f, 0.63f,false,false);
-		boolean rivisible = true;
-		groups[2] = new Itemgroup(0.5f,0.35f,0.65f, 0.5f,rivisible,false);
+		groups[2] = new Itemgroup(0.5f,0.35f,0.65f, 0.5f,true,false);
 
 		items = new Item[ITEMSUM];
 
 		//right menu
-		items[ITEM_BACK] = new Item(">",3,myBundle.get("F_kigo"),Float.valueOf(myBundle.get("FS_kigo")),COLOR_BACK,Align.center,0.625f,0.5f,Align.center,false);
+		items[ITEM_BACK] = new Item(">",3,myBundle.get("F_kigo"),Float.valueOf(myBundle.get("FS_kigo")),COLOR_BACK,Align.center,0.625f,0.5f,1,false);
 		//cowboy
 		items[ITEM_B0] = new Item("c2_right",0,0.3f,0.3f,0.775f,0.5f,COLOR_C3, 1, false, false);
 		items[ITEM_TITLE0] = new Item(myBundle.get("B_Exit_thankyou"),0,myBundle.get("F_caption_s0"),Float.valueOf(myBundle.get("FS_caption_s0")),COLOR_CAPTION_GB,Align.left,0.745f,0.775f,0,false);
@@ -74,7 +73,7 @@ public class Exit extends Hud{
 		super.onSelectItem(tappeditem);
 
 		if(tappeditem == ITEM_BACK){
-			onClosing(getHud(1),3);
+			onClosing(getHud(HUD_START),TRANSITION_SWIPERIGHT);
 		}else if(tappeditem == ITEM_QUIT){
 			// This ends the application, not just this screen.
 			Gdx.app.exit();

@@ -112,39 +112,39 @@ public class Friendlymatch extends Hud{
 
         items=new Item[ITEMSUM];
 
-        items[0] = new Item("cgl_ss",0,1.1f / aratio,1.1f / aratio,0.5f,0.5f, COLOR_GLASS);
-        items[5] = new Item("manmaru",0,0.9f, 0.9f, 0.5f, 0.5f, COLOR_GLASS,false,false);
-        items[6] = new Item("manmaru2",0,1.0f, 1.0f, 0.5f, 0.5f, COLOR_GLASS,false,false);
-        items[2] = new Item("marumaru",0, 0.9f, 0.9f, 0.5f, 0.5f, COLOR_GLASSS,false,false);
-        items[3] = new Item("marumarufuto",0, 0.8f, 0.8f, 0.5f, 0.5f, COLOR_GLASSS,false,false);
+        items[ITEM_GLASS] = new Item("cgl_ss",0,1.1f / aratio,1.1f / aratio,0.5f,0.5f, COLOR_GLASS);
+        items[ITEM_MARU] = new Item("manmaru",0,0.9f, 0.9f, 0.5f, 0.5f, COLOR_GLASS,false,false);
+        items[ITEM_MARU2] = new Item("manmaru2",0,1.0f, 1.0f, 0.5f, 0.5f, COLOR_GLASS,false,false);
+        items[ITEM_MARUMARU] = new Item("marumaru",0, 0.9f, 0.9f, 0.5f, 0.5f, COLOR_GLASSS,false,false);
+        items[ITEM_MARUMARUFUTO] = new Item("marumarufuto",0, 0.8f, 0.8f, 0.5f, 0.5f, COLOR_GLASSS,false,false);
         items[ITEM_NEXT] = new Item(myBundle.get("B_Challengeold_go"), 3, myBundle.get("F_menu_l"), Float.valueOf(myBundle.get("FS_menu_l")), COLOR_FONTBUTTON, 8, 0.66f, 0.5f,2,false);
-        items[16] = new Item("bbball",0,0.14f,0.14f,0.5f,0.5f, Color.WHITE,2,false,false);
-        items[17] = new Item("t22",0,0.2f,0.2f,0.5f,0.5f, COLOR_BBT,2,false,false);
-        items[18] = new Item("t1",0,0.2f,0.2f,0.5f,0.5f, COLOR_BBT,2,false,false);
-        items[19] = new Item(myBundle.get("B_Challengeold_strategy"), 3, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 8, 0.4f, 0.74f,2,false);
+        items[ITEM_B1] = new Item("bbball",0,0.14f,0.14f,0.5f,0.5f, Color.WHITE,2,false,false);
+        items[ITEM_B2] = new Item("t22",0,0.2f,0.2f,0.5f,0.5f, COLOR_BBT,2,false,false);
+        items[ITEM_B3] = new Item("t1",0,0.2f,0.2f,0.5f,0.5f, COLOR_BBT,2,false,false);
+        items[ITEM_PREPARE] = new Item(myBundle.get("B_Challengeold_strategy"), 3, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 8, 0.4f, 0.74f,2,false);
         items[ITEM_BACK] = new Item("<", 3, myBundle.get("F_kigo"), Float.valueOf(myBundle.get("FS_kigo")), COLOR_BACK, 1, 0.65f, 0.5f,4,false);
-        items[15] = new Item("c2_left",0,0.3f,0.3f,0.5f,0.5f, COLOR_C3,4,false,false);
+        items[ITEM_B0] = new Item("c2_left",0,0.3f,0.3f,0.5f,0.5f, COLOR_C3,4,false,false);
 
-        items[21] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.08f, COLOR_FONTBUTTON, 1, 0.5f, 0.300f, 0,false,0.2f);
-        items[21].state=-1;
-        items[22] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.06f, COLOR_FONTBUTTON, 1, 0.5f, 0.385f, 0,false,0.2f);
-        items[22].state=-1;
-        items[23] = new Item(myBundle.get("JAPAN"), 4, myBundle.get("F_caption_l1"), Float.valueOf(myBundle.get("FS_caption_l1")), COLOR_FONTBUTTON, 1, 0.5f, 0.915f, 0,false,0.2f);
-        items[23].roundersscale=0.75f;
+        items[ITEM_HTYPE] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.08f, COLOR_FONTBUTTON, 1, 0.5f, 0.300f, 0,false,0.2f);
+        items[ITEM_HTYPE].state=-1;
+        items[ITEM_HAREA] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.06f, COLOR_FONTBUTTON, 1, 0.5f, 0.385f, 0,false,0.2f);
+        items[ITEM_HAREA].state=-1;
+        items[ITEM_HTEAM] = new Item(myBundle.get("JAPAN"), 4, myBundle.get("F_caption_l1"), Float.valueOf(myBundle.get("FS_caption_l1")), COLOR_FONTBUTTON, 1, 0.5f, 0.915f, 0,false,0.2f);
+        items[ITEM_HTEAM].roundersscale=0.75f;
 
-        items[7] = new Item("kakko_l", 0, 0.475f, 0.475f, 0.5f, 0.565f, COLOR_CAPTION,0,false,false);
-        items[9] = new Item("kakko_lr", 0, 0.475f, 0.475f, 0.5f, 0.565f, COLOR_CAPTION,0,false,false);
-        items[1] = new Item("flinger", 0, 1.65f, 1.65f, 0.5f, 0.50f, COLOR_TRANSCIRCLE,false,false);
+        items[ITEM_CTB] = new Item("kakko_l", 0, 0.475f, 0.475f, 0.5f, 0.565f, COLOR_CAPTION,0,false,false);
+        items[ITEM_CTBK] = new Item("kakko_lr", 0, 0.475f, 0.475f, 0.5f, 0.565f, COLOR_CAPTION,0,false,false);
+        items[ITEM_CTBC] = new Item("flinger", 0, 1.65f, 1.65f, 0.5f, 0.50f, COLOR_TRANSCIRCLE,false,false);
         items[ITEM_WIRELESS] = new Item("wireless", 0, 0.085f, 0.085f, 0.4f, 0.365f, Color.WHITE,0,false,false);
 
-        items[26] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.08f, COLOR_FONTBUTTON, 1, 0.5f, 0.300f, 1,false,0.2f);
-        items[26].state=-1;
-        items[27] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.06f, COLOR_FONTBUTTON, 1, 0.5f, 0.385f, 1,false,0.2f);
-        items[27].state=-1;
-        items[28] = new Item(myBundle.get("JAPAN"), 4, myBundle.get("F_caption_l1"), Float.valueOf(myBundle.get("FS_caption_l1")), COLOR_FONTBUTTON, 1, 0.5f, 0.915f, 1,false,0.2f);
-        items[28].roundersscale=0.75f;
-        items[8] = new Item("kakko_r", 0, 0.475f, 0.475f, 0.5f, 0.565f, COLOR_CAPTION,1,false,false);
-        items[10] = new Item("flinger", 0, 0.920f, 0.920f, 0.525f, 0.565f, COLOR_TRANSCIRCLE,1,false,false);
+        items[ITEM_ATYPE] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.08f, COLOR_FONTBUTTON, 1, 0.5f, 0.300f, 1,false,0.2f);
+        items[ITEM_ATYPE].state=-1;
+        items[ITEM_AAREA] = new Item("AAAAAA", 4, myBundle.get("F_ascii"), 0.06f, COLOR_FONTBUTTON, 1, 0.5f, 0.385f, 1,false,0.2f);
+        items[ITEM_AAREA].state=-1;
+        items[ITEM_ATEAM] = new Item(myBundle.get("JAPAN"), 4, myBundle.get("F_caption_l1"), Float.valueOf(myBundle.get("FS_caption_l1")), COLOR_FONTBUTTON, 1, 0.5f, 0.915f, 1,false,0.2f);
+        items[ITEM_ATEAM].roundersscale=0.75f;
+        items[ITEM_CTB2] = new Item("kakko_r", 0, 0.475f, 0.475f, 0.5f, 0.565f, COLOR_CAPTION,1,false,false);
+        items[ITEM_CTBC2] = new Item("flinger", 0, 0.920f, 0.920f, 0.525f, 0.565f, COLOR_TRANSCIRCLE,1,false,false);
 
         items[ITEM_TITLE] = new Item("AAAAAA",0, myBundle.get("F_title_l1"), Float.valueOf(myBundle.get("FS_title_l1")), COLOR_TITLE, 1, 0.5f, 0.21f,false);
         items[ITEM_ROUND]=new Item(myBundle.get("B_Friendly_explain"),0,myBundle.get("F_caption_s0"),Float.valueOf(myBundle.get("FS_caption_s0")),COLOR_CAPTION,1,0.5f,0.29f);
@@ -183,16 +183,16 @@ public class Friendlymatch extends Hud{
         items[ITEM_LOGO2 ] = new Item("i_training",0, 0.15f, 0.15f, 0.515f, 0.425f, Color.WHITE,3,false,false);
         items[ITEM_LOGO3 ] = new Item("i_penaltyshootout",0, 0.15f, 0.15f, 0.515f, 0.425f, Color.WHITE,3,false,false);
 
-        items[12] = new Item("naname_l", 0, 0.45f, 0.45f, 0.3f, 0.45f, COLOR_GLASS,3);
+        items[ITEM_CTB4] = new Item("naname_l", 0, 0.45f, 0.45f, 0.3f, 0.45f, COLOR_GLASS,3);
 
         items[ITEM_HCPC_E] = new Item(myBundle.get("B_Option_playmode_e"), 0, myBundle.get("F_caption_s1"), Float.valueOf(myBundle.get("FS_caption_s1")), COLOR_CAPTION,1,0.5f,0.100f,5);
         items[ITEM_HCPC] = new Item(myBundle.get("B_Challengenew_modeplayer"), 4, myBundle.get("F_menu_s1"), Float.valueOf(myBundle.get("FS_menu_s1")), COLOR_FONTBUTTON, 1, 0.5f, 0.250f,5,false,0.125f);
         items[ITEM_MATCHTIME_E] = new Item(myBundle.get("B_Option_matchtime_e"), 0, myBundle.get("F_caption_s1"), Float.valueOf(myBundle.get("FS_caption_s1")), COLOR_CAPTION,1,0.55f,0.450f,5);
         items[ITEM_MATCHTIME] = new Item("AAAAAA", 4, myBundle.get("F_menu_s1"), Float.valueOf(myBundle.get("FS_menu_s1")), COLOR_FONTBUTTON, 1, 0.55f, 0.600f,5,false,0.125f);
 
-        items[11] = new Item("naname_l", 0, 0.45f, 0.45f, 0.3f, 0.45f, COLOR_KAKKO,5);
-        items[13] = new Item("naname_lu", 0, 0.45f, 0.45f, 0.3f, 0.45f, COLOR_GLASSS,8);
-        items[14] = new Item("naname_ru", 0, 0.45f, 0.45f, 0.7f, 0.45f, COLOR_GLASSS,7);
+        items[ITEM_CTB3] = new Item("naname_l", 0, 0.45f, 0.45f, 0.3f, 0.45f, COLOR_KAKKO,5);
+        items[ITEM_CTB3U] = new Item("naname_lu", 0, 0.45f, 0.45f, 0.3f, 0.45f, COLOR_GLASSS,8);
+        items[ITEM_CTB4U] = new Item("naname_ru", 0, 0.45f, 0.45f, 0.7f, 0.45f, COLOR_GLASSS,7);
 
 
         backitem=ITEM_BACK;
@@ -212,7 +212,7 @@ public class Friendlymatch extends Hud{
                     training=true;
             }else if (predecessor instanceof Loading) {
             // Returning from a match takes the mode from the finished simulation instead.
-            Match match = (Match) getScene(1);
+            Match match = (Match) getScene(SCENE_MATCH);
             if (match.simulation.penaltyshootout)
                 penaltyshootout = true;
             else if (match.simulation.training)
@@ -267,26 +267,24 @@ public class Friendlymatch extends Hud{
 
         if (penaltyshootout){
             items[ITEM_HCPC].state=-1;
-            items[19].state=-1;
+            items[ITEM_PREPARE].state=-1;
             items[ITEM_B2].state=-1;
             items[ITEM_B3].state=1;
             items[ITEM_HCPC_E].state=-1;
-            items[ITEM_HCPC].state=-1;
             items[ITEM_MATCHTIME].state=-1;
             items[ITEM_MATCHTIME_E].state=-1;
-            items[13].state=-1;
-            items[14].state=-1;
+            items[ITEM_CTB3U].state=-1;
+            items[ITEM_CTB4U].state=-1;
         }else{
             items[ITEM_HCPC].state=1;
-            items[19].state=1;
+            items[ITEM_PREPARE].state=1;
             items[ITEM_B2].state=1;
             items[ITEM_B3].state=-1;
             items[ITEM_HCPC_E].state=1;
-            items[ITEM_HCPC].state=1;
             items[ITEM_MATCHTIME].state=1;
             items[ITEM_MATCHTIME_E].state=1;
-            items[13].state=1;
-            items[14].state=1;
+            items[ITEM_CTB3U].state=1;
+            items[ITEM_CTB4U].state=1;
         }
 
         // For a 16:9 screen (this.aratio 0.5625) this gives 1/0.5625/1.7777778 = 1.0, so tdmh is
@@ -312,13 +310,8 @@ public class Friendlymatch extends Hud{
                 ba.setTransanim(1, new Vector3(0, 0, 11.1f * this.aratio / this.aratio), new Vector3(0, 0, 0));
             }
         }else if (predecessor instanceof Loading){
-            if (this.aratio <= 1f) {
-                ba.setTransanim(0, new Vector3(0, 0, 0), new Vector3(0, 0, 0));
-                ba.setTransanim(1, new Vector3(0, 0, 0), new Vector3(0, 0, 0));
-            } else {
-                ba.setTransanim(0, new Vector3(0, 0, 0), new Vector3(0, 0, 0));
-                ba.setTransanim(1, new Vector3(0, 0, 0), new Vector3(0, 0, 0));
-            }
+            ba.setTransanim(0, new Vector3(0, 0, 0), new Vector3(0, 0, 0));
+            ba.setTransanim(1, new Vector3(0, 0, 0), new Vector3(0, 0, 0));
         }else{
             if (this.aratio <= 1f) {
                 ba.setTransanim(0, new Vector3(0, tdmh, 0), new Vector3(0, 0, 0));
@@ -342,7 +335,7 @@ public class Friendlymatch extends Hud{
         items[ITEM_AAREA].glossary.clear();
         items[ITEM_ATEAM].glossary.clear();
         items[ITEM_HCPC].glossary.clear();
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
 
         items[ITEM_HTYPE].glossary.add("national");
         // Only "national" is offered as a type, so the area list always comes from that class.
@@ -376,7 +369,7 @@ public class Friendlymatch extends Hud{
         items[ITEM_ATEAM].stopFlingactionAtGlossary(index!=-1?index:1);
         ba.teamname[1]=match.simulation.getLeagueInfo(items[ITEM_AAREA].picked).teamnames[items[ITEM_ATEAM].pickedindex];
 
-        Start s=(Start)getHud(1);
+        Start s=(Start)getHud(HUD_START);
         items[ITEM_HCPC].glossary.add(myBundle.get("B_Challengenew_modeplayer"));
         items[ITEM_HCPC].glossary.add(myBundle.get("B_Challengenew_modeautopilot"));
         items[ITEM_HCPC].glossary.add(myBundle.get("B_Challengenew_modecoach"));
@@ -420,14 +413,14 @@ public class Friendlymatch extends Hud{
             items[ITEM_MATCHTIME_E].state=-1;
             items[ITEM_MATCHTIME].state=-1;
             items[ITEM_CTB].state=-1;
-            items[9].state=1;
+            items[ITEM_CTBK].state=1;
             items[ITEM_CTB2].state=-1;
             items[ITEM_CTB3].state=-1;
             items[ITEM_ATR+3].state=-1;
             items[ITEM_ATR+4].state=-1;
             items[ITEM_ATR+5].state=-1;
-            items[13].state=-1;
-            items[14].state=-1;
+            items[ITEM_CTB3U].state=-1;
+            items[ITEM_CTB4U].state=-1;
             items[ITEM_MARUATR].state=-1;
         }else {
             items[ITEM_CTBC2].state=1;
@@ -445,7 +438,7 @@ public class Friendlymatch extends Hud{
 
 
             items[ITEM_CTB].state=1;
-            items[9].state=-1;
+            items[ITEM_CTBK].state=-1;
             items[ITEM_ATR+3].state=1;
             items[ITEM_ATR+4].state=1;
             items[ITEM_ATR+5].state=1;
@@ -463,15 +456,15 @@ public class Friendlymatch extends Hud{
         }
         // Runs after the mode branches, so these items and group 5 end up hidden whatever the
         // branches set.
-        items[14].state=-1;
-        items[13].state=-1;
-        items[10].state=-1;
-        items[7].state=-1;
-        items[8].state=-1;
+        items[ITEM_CTB4U].state=-1;
+        items[ITEM_CTB3U].state=-1;
+        items[ITEM_CTBC2].state=-1;
+        items[ITEM_CTB].state=-1;
+        items[ITEM_CTB2].state=-1;
         groups[5].setGroupState(-1);
     }
     public void updateStrategy(){
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
         Simulation.TeamInfo ti=match.simulation.getTeamInfo(match.simulation.getLeagueInfo(items[ITEM_HAREA].picked).teamnames[items[ITEM_HTEAM].pickedindex]);
         // Estimates the attack value from the picked home team and takes that team's tactics path.
         // Only strategy_attack changes, so longball and wide keep their values.
@@ -493,22 +486,19 @@ public class Friendlymatch extends Hud{
         // Both dolls are hidden on leaving, whichever mode was shown.
         ba.setDollVisibility(0,false);
         ba.setDollVisibility(1,false);
-        if (dirty){
-            Start hud=(Start) getHud(1);
-        }
     }
 
     @Override
     public void onSelectItem(int tappeditem) {
         super.onSelectItem(tappeditem);
 
-        // ITEM_NEXT leads to HUD 5, ITEM_BACK to HUD 13 and item 19 to HUD 21. The second argument
-        // is the transition style.
+        // ITEM_NEXT leads to HUD 5, ITEM_BACK to HUD 13 and ITEM_PREPARE to HUD 21. The second
+        // argument is the transition style.
         if(tappeditem== ITEM_NEXT){
-            onClosing(getHud(5),3);
+            onClosing(getHud(5),TRANSITION_SWIPERIGHT);
         }else if (tappeditem== ITEM_BACK){
             onClosing(getHud(13), 1);
-        }else if (tappeditem== 19){
+        }else if (tappeditem== ITEM_PREPARE){
             onClosing(getHud(21), 4);
         }
     }
@@ -516,7 +506,7 @@ public class Friendlymatch extends Hud{
     @Override
     public void onStopFlinging(int flingingitem) {
         super.onStopFlinging(flingingitem);
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
         ChallengeNew cn= (ChallengeNew)getHud(14);
         // Type, area and team cascade: a type change rebuilds areas and teams, and an area change
         // rebuilds teams. The home team resets to entry 0 and the away team to entry 1.
@@ -548,7 +538,7 @@ public class Friendlymatch extends Hud{
         }else if (flingingitem==ITEM_ATEAM){
             // away team pick needs no further update here
         }else if (flingingitem==ITEM_HCPC){
-            Start s=(Start)getHud(1);
+            Start s=(Start)getHud(HUD_START);
             // The pick is mapped back by comparing localized text. A label that matches nothing
             // leaves the flags unchanged, but dirty is still set.
             if (items[ITEM_HCPC].picked.contentEquals(myBundle.get("B_Challengenew_modeplayer"))){
@@ -563,7 +553,7 @@ public class Friendlymatch extends Hud{
             }
             dirty=true;
         }else if (flingingitem==ITEM_MATCHTIME){
-            Start s=(Start)getHud(1);
+            Start s=(Start)getHud(HUD_START);
             // Inverse of the mapping in onOpening. Label 4 gives 120s per half, 6 gives 180s and
             // 10 gives 300s. Label 0 gives 2s, which truncates back to 0 min on the next opening
             // and so reselects label 0.
@@ -621,7 +611,7 @@ public class Friendlymatch extends Hud{
     @Override
     public void update() {
         super.update();
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
         Backdrop ba=((Backdrop)scene);
         // Checks pickedindex against the current league's team count before indexing it. Circles
         // are rebuilt only when the resolved name changes, so they are not re-registered every
@@ -685,7 +675,7 @@ public class Friendlymatch extends Hud{
 
         // The current picks are persisted on every exit, including Back. Names come from the raw
         // league arrays at the picked indices.
-        Match match=(Match)getScene(1);
+        Match match=(Match)getScene(SCENE_MATCH);
         if (training){
             traininginfo.SetInfo(match.simulation.getLeagueInfo(items[ITEM_HAREA].picked).teamnames[items[ITEM_HTEAM].pickedindex]);
             traininginfo.saveSharedPreference();
@@ -700,7 +690,7 @@ public class Friendlymatch extends Hud{
         }
         // Match settings are handed to the simulation only when a match is about to load.
         if (successor instanceof Loading){
-            Start s=(Start)getHud(1);
+            Start s=(Start)getHud(HUD_START);
             match.simulation.matchinfo.setMatchInfo(s.status.matchhalf,0f,s.status.coach,s.status.autopilot,s.status.autorushing,s.status.kickassist,0);
             if (training)
                 match.simulation.matchinfo.setTeamData(0,traininginfo.teamname,traininginfo.strategy_longball,traininginfo.strategy_attack,traininginfo.strategy_wide,traininginfo.tactpathname);
@@ -745,7 +735,6 @@ public class Friendlymatch extends Hud{
                 // about 1.33 at 4:3. Side groups are offset by multiples of it.
                 float step=(1.7777778f/(1f/aratio));
                 if (training){
-                    groups[0].r_pos.set(0.5f-0.130f*step,0.46f);
                     groups[0].r_pos.set(0.5f,0.46f-0.01f);
                 }else{
                     groups[0].r_pos.set(0.5f-0.130f*step,0.46f);

@@ -17,14 +17,14 @@ public class Imports extends Hud implements Slot {
 		float aratio = (this.aratio <= 1.f)?this.aratio : 1f/this.aratio;
 
 		// アセットフォルダ情報取得
-		Array<String> filename = new Array<String>();
+		Array<String> presetnames = new Array<String>();
 
 		// Keeps only names ending in .tct, ignoring case, and drops the 4-character extension, so
 		// "4-4-2.tct" is listed as "4-4-2".
 		FileHandle[] files = Gdx.files.internal("tacts/preset/").list();
 		for( int i = 0; i < files.length; i++ ){
 			if( files[i].name().toLowerCase().matches(".+\\.tct") ){
-				filename.add(files[i].name().substring(0, files[i].name().length()-4));
+				presetnames.add(files[i].name().substring(0, files[i].name().length()-4));
 			}
 		}
 
@@ -80,8 +80,8 @@ public class Imports extends Hud implements Slot {
 			int num = i -2;
 			String tactname = "-----";
 			// Rows with no matching file show "-----" and get state 0 below.
-			if( filename.size > num ){
-				tactname = filename.get(num);
+			if( presetnames.size > num ){
+				tactname = presetnames.get(num);
 			}
 			// y is (num+1)/11, so the ten rows sit from 1/11 to 10/11 of the group.
 			items[i] = new Hud.Item(
@@ -92,19 +92,19 @@ public class Imports extends Hud implements Slot {
 					Hud.COLOR_FONTBUTTON, 1,
 					0.5f, 0.09090909f *(num+1),
 					0 );
-			if( filename.size <= num ){
+			if( presetnames.size <= num ){
 				items[i].state = 0;
 			}
 			items[i].taparea = 1f;
 		}
 
 		items[16]  = new Hud.Item(
-				"linesu",				// name
-				0,						// align
-				0.4f/aratio, 0.65f,			// {0-2}size
-				0.5f, 0.5f,				// {3-4}pos
-				Hud.COLOR_LINES,		// {5}color
-				0,						// {6}clip 0x10:top 0x01:bottom
+				"linesu",				// image
+				0,						// kind
+				0.4f/aratio, 0.65f,			// w, h
+				0.5f, 0.5f,				// x, y
+				Hud.COLOR_LINES,		// color
+				0,						// group
 				false, false );
 		items[15]  = new Hud.Item(
 				"v",
@@ -203,7 +203,7 @@ public class Imports extends Hud implements Slot {
 		super.onSelectItem(tappeditem);
 
 		if( tappeditem == 14 ){				// ユーザースロットへ
-			onClosing(getHud(3), 3);
+			onClosing(getHud(3), TRANSITION_SWIPERIGHT);
 		} else if( tappeditem == 15 ){		// 戻る
 			onClosing(getHud(2), 4);
 		} else if( tappeditem >=2 && tappeditem < 12 ){

@@ -201,8 +201,7 @@ public class Information extends Hud {
 		if( aliveaftertrans ){
 			if( getTransActiontasc() == null ){
 				// フレンドリーマッチから来た場合は背景の遷移アニメーション位置を設定
-				Hud pre = predecessor;
-				if( pre instanceof Friendlymatch){
+				if( predecessor instanceof Friendlymatch){
 					// Start and end are equal, so both backdrop layers hold at x -214.5 instead of
 					// moving when coming from the friendly match.
 					Backdrop ba = (Backdrop)scene;
@@ -223,7 +222,7 @@ public class Information extends Hud {
 		super.onSelectItem( tappeditem );
 
 		if( tappeditem == ITEM_BACK ){
-			onClosing(getHud(1), 5 );
+			onClosing(getHud(HUD_START), TRANSITION_FLIP );
 		} else if( tappeditem == ITEM_LOCK ){
 			// The unlocked flag is only changed in memory here. It is written once in onDone, not
 			// on every tap.

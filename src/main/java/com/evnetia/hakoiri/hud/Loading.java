@@ -31,24 +31,24 @@ public class Loading extends Hud {
 		items[ITEM_GLASS] = new Item("cgl_ss",0,1.1f/aratio, 1.1f/aratio, 0.5f, 0.5f,COLOR_GLASS);
 		items[ITEM_GLASS2] = new Item("cgl_ss_loading", 0, 1.1f/aratio, 1.1f/aratio, 0.5f, 0.5f, Color.WHITE);
 		
-		String	fontobitan = new String("maru");
+		String	ctbimage = new String("maru");
 		// Square or landscape (aratio <= 1) gives scale 0.55 at y 0.475; portrait gives 0.975 at y
 		// 0.5.
-		float	fohscale = this.aratio <= 1f ? 0.55f : 0.975f;
-		float	fohtan = 0.425f;
-		if(this.aratio <= 1f)	fohtan += 0.05f;
-		else	fohtan = 0.5f;
+		float	ctbscale = this.aratio <= 1f ? 0.55f : 0.975f;
+		float	ctby = 0.425f;
+		if(this.aratio <= 1f)	ctby += 0.05f;
+		else	ctby = 0.5f;
 		
 		items[ITEM_T_MOVE] = new Item(myBundle.get("B_Loading_move_t"), 0, myBundle.get("F_caption_l2"), Float.valueOf(myBundle.get("FS_caption_l2")), COLOR_CAPTION_LB, 1, 0.5f, 0.125f, 0);
 		items[ITEM_C_MOVE] = new Item(myBundle.get("B_Loading_move_c"), 0, myBundle.get("F_caption_l2"), Float.valueOf(myBundle.get("FS_caption_l2")), COLOR_CAPTION_GB, 1, 0.5f, 0.250f, 0);
 		items[ITEM_I_MOVE] = new Item("i_tilt", 0, 0.35f, 0.35f, 0.450f, 0.450f, Color.WHITE, 0);
 		items[ITEM_I2_MOVE] = new Item("i_cpu", 0, 0.25f, 0.25f, 0.450f, 0.450f, Color.WHITE, 0);
-		items[ITEM_CTB] = new Item(fontobitan, 0, fohscale, fohscale, 0.5f, fohtan, COLOR_CAPTION_LB, 0,false,false);
+		items[ITEM_CTB] = new Item(ctbimage, 0, ctbscale, ctbscale, 0.5f, ctby, COLOR_CAPTION_LB, 0,false,false);
 		
 		items[ITEM_T_KICK] = new Item(myBundle.get("B_Loading_kickheader_t"), 0, myBundle.get("F_caption_l2"), Float.valueOf(myBundle.get("FS_caption_l2")), COLOR_CAPTION_LY, 1, 0.5f, 0.125f, 1);
 		items[ITEM_C_KICK] = new Item(myBundle.get("B_Loading_kickheader_c"), 0, myBundle.get("F_caption_l2"), Float.valueOf(myBundle.get("FS_caption_l2")), COLOR_CAPTION_GB, 1, 0.5f, 0.250f, 1);
 		items[ITEM_I_KICK] = new Item("i_flick", 0, 0.36f, 0.36f, 0.625f, 0.585f, Color.WHITE, 1);
-		items[ITEM_CTB2] = new Item(fontobitan, 0, fohscale, fohscale, 0.5f, fohtan, COLOR_CAPTION_LY, 1,false,false);
+		items[ITEM_CTB2] = new Item(ctbimage, 0, ctbscale, ctbscale, 0.5f, ctby, COLOR_CAPTION_LY, 1,false,false);
 
 		
 		items[ITEM_T_PRESS] = new Item(myBundle.get("B_Loading_press_t"), 0, myBundle.get("F_caption_l2"), Float.valueOf(myBundle.get("FS_caption_l2")), COLOR_CAPTION_LR, 1, 0.5f, 0.125f, 2);
@@ -62,11 +62,10 @@ public class Loading extends Hud {
 		caption = myBundle.get("B_Information_title0") + " : " + myBundle.get("B_Information_tips1");
 		items[ITEM_E_TIP2] = new Item(caption, 0, myBundle.get("F_caption_s0"), Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION_GB, 1, 0.5f, 0.775f);
 		
-		items[ITEM_CTB3] = new Item(fontobitan,  0,fohscale, fohscale, 0.5f, fohtan, COLOR_CAPTION_LR, 2,false,false);
+		items[ITEM_CTB3] = new Item(ctbimage,  0,ctbscale, ctbscale, 0.5f, ctby, COLOR_CAPTION_LR, 2,false,false);
 		items[ITEM_COMMENTARY] = new Item("LOADING", 0, myBundle.get("F_caption_m"), Float.valueOf(myBundle.get("FS_caption_m")), COLOR_FONTBUTTON, 1, 0.5f, 0.925f,false);
 		Color c = new Color(1f,1f,1f,0.5f);
 		items[ITEM_PROGRESS] = new Item("arrow_round", 0, 0.15f, 0.15f, 0.5f, 0.925f, c,false,false);
-		c = new Color(0.1f,0.2f,0.6f,1.0f);
 
 		onewaytrans = true;
 	}
@@ -81,7 +80,6 @@ public class Loading extends Hud {
 		// Only these predecessors mean a match is about to start. Any other predecessor shows the
 		// disconnecting screen instead.
 		if(predecessor instanceof Friendlymatch || predecessor instanceof ChallengeOld) {
-			Match	msc = (Match)getScene(1);
 
 			boolean	trainingmatch = false;
 			boolean	shootoutmatch = false;
@@ -93,7 +91,7 @@ public class Loading extends Hud {
 			if(predecessor instanceof Friendlymatch)
 				if(fm.penaltyshootout == true)	shootoutmatch = true;
 			
-			Start start = ((Start)getHud(1));
+			Start start = ((Start)getHud(HUD_START));
 
 			preloading = 0;
 			screentouched = false;
@@ -139,8 +137,6 @@ public class Loading extends Hud {
 					items[ITEM_I2_MOVE].state = -1;
 				}
 			}
-			if(aratio > 9f/16f && aratio <= 1f ) {
-			}
 			
 			
 			
@@ -173,7 +169,7 @@ public class Loading extends Hud {
 		// preloading goes 0 → 1 (loading) → 2 (match started) → 3 (left match). Loading starts
 		// only after the opening transition ends.
 		if(preloading == 0 && getTransActiontasc() == null) {
-			getScene(1).loadAssets();
+			getScene(SCENE_MATCH).loadAssets();
 			preloading = 1;			
 		}
 
@@ -185,10 +181,10 @@ public class Loading extends Hud {
 				if(scene instanceof Backdrop) {
 					// After this, scene is no longer a Backdrop, so the match setup runs only once
 					// while waiting for the touch.
-					scene = getScene(1);
+					scene = getScene(SCENE_MATCH);
 					Match m = (Match)scene;
 					
-					Start start = ((Start)getHud(1));
+					Start start = ((Start)getHud(HUD_START));
 					m.sound = start.status.sound;
 					m.gfxquality = start.status.gfxquality;
 					m.onOpening();
@@ -206,7 +202,7 @@ public class Loading extends Hud {
 					Match m = (Match)scene;
 					m.setCameraShot();
 					transtick = 0.5f;
-					onClosing(getHud(6),5);
+					onClosing(getHud(6),TRANSITION_FLIP);
 					m.pauseanim = false;
 					if(m.sound == true) {
 						if(m.simulation.training == true) {
@@ -236,11 +232,9 @@ public class Loading extends Hud {
 			} else{
 				// the arrow turns four times over the whole load
 				float progress = assets.getProgress();
-				float round = 4f;
-				round = 1f / round;
-				// round is 0.25, so p = progress * 4. For example, progress 0.3 gives p 1.2 and
+				// p = progress * 4. For example, progress 0.3 gives p 1.2 and
 				// rotation -72.
-				double p = progress / round;
+				double p = progress / 0.25f;
 				items[ITEM_PROGRESS].rotation = (float)(-360 * (p - Math.floor(p)));
 			}
 		}
@@ -249,14 +243,12 @@ public class Loading extends Hud {
 		// keeps it from running twice.
 		if(preloading == 2 && (predecessor instanceof MainPaused || predecessor instanceof MainHud) && getTransActiontasc() == null) {
 
-			Match	msc = (Match)getScene(1);
+			Match	msc = (Match)getScene(SCENE_MATCH);
 			msc.onClosing();
 			scene = getScene(0);
 			scene.onOpening();
 
-			Backdrop	b = (Backdrop)scene;
-
-			Start start = ((Start)getHud(1));
+			Start start = ((Start)getHud(HUD_START));
 			
 			
 			// Only gametype 1 and 0 pick a next HUD. For any other gametype, preloading still
@@ -343,8 +335,8 @@ public class Loading extends Hud {
 					}
 					// Saved even when there was no next round.
 					cs.saveSharedPreference();	
-					onClosing(getHud(16),5);
-				} else onClosing(getHud(15),5);
+					onClosing(getHud(16),TRANSITION_FLIP);
+				} else onClosing(getHud(15),TRANSITION_FLIP);
 			} else if(msc.simulation.matchinfo.gametype == 0) 
 				onClosing(getHud(13),6);
 
@@ -378,14 +370,11 @@ public class Loading extends Hud {
 			float yt = 0.175f;
 			float yc = 0.635f;
 			boolean trainingmatch = false;
-			boolean shootoutmatch = false;
-			Start start = ((Start)getHud(1));
+			Start start = ((Start)getHud(HUD_START));
 			Friendlymatch	fm = ((Friendlymatch)getHud(12));
 			
 			if(predecessor instanceof Friendlymatch)
 				if(fm.training == true)	trainingmatch = true;
-			if(predecessor instanceof Friendlymatch)
-				if(fm.penaltyshootout == true)	shootoutmatch = true;
 			
 				items[ITEM_T_MOVE].r_pos.set(0.5f,			yt);
 				items[ITEM_C_MOVE].r_pos.set(0.5f,			yc);

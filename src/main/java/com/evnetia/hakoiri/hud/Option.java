@@ -1,8 +1,5 @@
 package com.evnetia.hakoiri.hud;
 
-import com.badlogic.gdx.graphics.Color;
-import com.evnetia.hakoiri.Match;
-
 public class Option extends Hud {
 	/**
 	 * Tilt values are stored by value in the status, and opening maps them back to entries by
@@ -49,8 +46,7 @@ public class Option extends Hud {
 		groups[0] = new Itemgroup(0.9f,0.9f,0.6f,0.48f,false,false);
 		
 		this.items = new Item[ITEMSUM];
-		items[ITEM_GLASS] = new Item("cgl_ss",ITEM_GLASS,1.1f/aratio,1.1f/aratio,0.5f,0.5f,COLOR_GLASS);
-		Color colorselectpopup = new Color(1f,0.3f,0.2f,1f);
+		items[ITEM_GLASS] = new Item("cgl_ss",0,1.1f/aratio,1.1f/aratio,0.5f,0.5f,COLOR_GLASS);
 		float captionleftfixed = 0.25f;
 		float choiceleftfixed = 0.75f;
 		float optionnum = 7f;
@@ -58,30 +54,30 @@ public class Option extends Hud {
 		// Seven rows share the space below top. unit = 0.825/7, about 0.118. Row y = top +
 		// (7-k)*unit, so music (k=1) sits near 0.882 and match time (k=7) sits at top.
 		float unit = (1f-top)/optionnum;
-		items[ITEM_MUSIC_E] = new Item(myBundle.get("B_Option_music_e"), ITEM_GLASS, myBundle.get("F_caption_s0")
-				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-1f)*unit, ITEM_GLASS);
-		items[ITEM_MUSIC] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-1f)*unit, ITEM_GLASS, false, 0.15f);
-		items[ITEM_GFXQUALITY_E] = new Item(myBundle.get("B_Option_gfxquality_e"), ITEM_GLASS, myBundle.get("F_caption_s0")
-				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-2f)*unit, ITEM_GLASS);
-		items[ITEM_GFXQUALITY] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-2f)*unit, ITEM_GLASS, false, 0.15f);
-		items[ITEM_MATCHTIME_E] = new Item(myBundle.get("B_Option_matchtime_e"), ITEM_GLASS, myBundle.get("F_caption_s0")
-				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-7f)*unit, ITEM_GLASS);
-		items[ITEM_MATCHTIME] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-7f)*unit, ITEM_GLASS, false, 0.15f);
-		items[ITEM_DEGREE_E] = new Item(myBundle.get("B_Option_degree_e"), ITEM_GLASS, myBundle.get("F_caption_s0")
-				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-3f)*unit, ITEM_GLASS);
-		items[ITEM_DEGREE] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-3f)*unit, ITEM_GLASS, false, 0.15f);
-		items[ITEM_ASSIST_E] = new Item(myBundle.get("B_Option_assist_e"), ITEM_GLASS, myBundle.get("F_caption_s0")
-				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-4f)*unit, ITEM_GLASS);
-		items[ITEM_ASSIST] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-4f)*unit, ITEM_GLASS, false, 0.15f);
-		items[ITEM_HCPC_E] = new Item(myBundle.get("B_Option_playmode_e"), ITEM_GLASS, myBundle.get("F_caption_s0")
-				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-6f)*unit, ITEM_GLASS);
-		items[ITEM_HCPC] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-6f)*unit, ITEM_GLASS, false, 0.15f);
-		items[ITEM_RUSHING_E] = new Item(myBundle.get("B_Option_rushing_e"), ITEM_GLASS, myBundle.get("F_caption_s0")
-				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-5f)*unit, ITEM_GLASS);
-		items[ITEM_RUSHING] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-5f)*unit, ITEM_GLASS, false, 0.15f);
+		items[ITEM_MUSIC_E] = new Item(myBundle.get("B_Option_music_e"), 0, myBundle.get("F_caption_s0")
+				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-1f)*unit, 0);
+		items[ITEM_MUSIC] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-1f)*unit, 0, false, 0.15f);
+		items[ITEM_GFXQUALITY_E] = new Item(myBundle.get("B_Option_gfxquality_e"), 0, myBundle.get("F_caption_s0")
+				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-2f)*unit, 0);
+		items[ITEM_GFXQUALITY] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-2f)*unit, 0, false, 0.15f);
+		items[ITEM_MATCHTIME_E] = new Item(myBundle.get("B_Option_matchtime_e"), 0, myBundle.get("F_caption_s0")
+				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-7f)*unit, 0);
+		items[ITEM_MATCHTIME] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-7f)*unit, 0, false, 0.15f);
+		items[ITEM_DEGREE_E] = new Item(myBundle.get("B_Option_degree_e"), 0, myBundle.get("F_caption_s0")
+				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-3f)*unit, 0);
+		items[ITEM_DEGREE] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-3f)*unit, 0, false, 0.15f);
+		items[ITEM_ASSIST_E] = new Item(myBundle.get("B_Option_assist_e"), 0, myBundle.get("F_caption_s0")
+				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-4f)*unit, 0);
+		items[ITEM_ASSIST] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-4f)*unit, 0, false, 0.15f);
+		items[ITEM_HCPC_E] = new Item(myBundle.get("B_Option_playmode_e"), 0, myBundle.get("F_caption_s0")
+				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-6f)*unit, 0);
+		items[ITEM_HCPC] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-6f)*unit, 0, false, 0.15f);
+		items[ITEM_RUSHING_E] = new Item(myBundle.get("B_Option_rushing_e"), 0, myBundle.get("F_caption_s0")
+				, Float.valueOf(myBundle.get("FS_caption_s0")), COLOR_CAPTION, 1, captionleftfixed, top + (optionnum-5f)*unit, 0);
+		items[ITEM_RUSHING] = new Item("AAAAAA", 4, myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")), COLOR_FONTBUTTON, 1, choiceleftfixed, top + (optionnum-5f)*unit, 0, false, 0.15f);
 				
 		items[ITEM_BACK] = new Item("v",3,myBundle.get("F_kigo"),Float.valueOf(myBundle.get("FS_kigo")),this.COLOR_BACK,1,0.145f,0.4875f,false);
-		items[ITEM_B3] = new Item("c2_down",ITEM_GLASS,0.3f,0.3f,0.1f,0.5f,COLOR_C3,false,false);
+		items[ITEM_B3] = new Item("c2_down",0,0.3f,0.3f,0.1f,0.5f,COLOR_C3,false,false);
 		
 		backitem = ITEM_BACK;
 		backdirection = 3;
@@ -94,7 +90,7 @@ public class Option extends Hud {
 		// Assigned after super.onOpening, so this value overrides anything that call sets.
 		neighbors[3] = 1;
 
-		Start s = (Start)getHud(1);
+		Start s = (Start)getHud(HUD_START);
 		// Each picker's labels are cleared and rebuilt on every opening, so entries do not pile up
 		// and the current bundle text is used.
 		items[ITEM_MUSIC].glossary.clear();
@@ -167,8 +163,7 @@ public class Option extends Hud {
 	public void onStopFlinging(int flingingitem){
 		super.onStopFlinging(flingingitem);
 		if(flingingitem==ITEM_MUSIC){
-			Start s = (Start)getHud(1);
-			Match m = (Match)getScene(1);
+			Start s = (Start)getHud(HUD_START);
 			// The choice is identified by comparing the picked text with the localized label. If
 			// none of the labels match, no setting changes, but dirty is still set below.
 			if(items[ITEM_MUSIC].picked.contentEquals(myBundle.get("B_Option_musicon"))){
@@ -182,8 +177,7 @@ public class Option extends Hud {
 			}
 			dirty = true;
 		}else if(flingingitem==ITEM_GFXQUALITY){
-			Start s = (Start)getHud(1);
-			Match m = (Match)getScene(1);
+			Start s = (Start)getHud(HUD_START);
 			if(items[ITEM_GFXQUALITY].picked.contentEquals(myBundle.get("B_Option_gfxqualitylow"))){
 				s.status.gfxquality = 0;
 			}else if(items[ITEM_GFXQUALITY].picked.contentEquals(myBundle.get("B_Option_gfxqualitymiddle"))){
@@ -193,8 +187,7 @@ public class Option extends Hud {
 			}
 			dirty = true;
 		}else if(flingingitem==ITEM_DEGREE){
-			Start s = (Start)getHud(1);
-			Match m = (Match)getScene(1);
+			Start s = (Start)getHud(HUD_START);
 			if(items[ITEM_DEGREE].picked.contentEquals(myBundle.get("B_Option_degreelow"))){
 				s.status.tilt_degree = DEGREE_LOW;
 			}else if(items[ITEM_DEGREE].picked.contentEquals(myBundle.get("B_Option_degreemiddle"))){
@@ -205,8 +198,7 @@ public class Option extends Hud {
 			inputs.setTiltDegree(s.status.tilt_degree);
 			dirty = true;
 		}else if(flingingitem==ITEM_MATCHTIME){
-			Start s = (Start)getHud(1);
-			Match m = (Match)getScene(1);
+			Start s = (Start)getHud(HUD_START);
 			if(items[ITEM_MATCHTIME].picked.contentEquals(this.myBundle.format("B_Option_matchtime", 0))){
 				
 				// The "0" label only exists outside release. It stores 2 seconds, which the
@@ -231,8 +223,7 @@ public class Option extends Hud {
 			
 			dirty = true;
 		}else if(flingingitem==ITEM_ASSIST){
-			Start s = (Start)getHud(1);
-			Match m = (Match)getScene(1);
+			Start s = (Start)getHud(HUD_START);
 			if(items[ITEM_ASSIST].picked.contentEquals(myBundle.get("B_Option_assistoff"))){
 				s.status.kickassist = 0;
 			}else if(items[ITEM_ASSIST].picked.contentEquals(myBundle.get("B_Option_assiston"))){
@@ -240,7 +231,7 @@ public class Option extends Hud {
 			}
 			dirty = true;
 		}else if(flingingitem==ITEM_HCPC){
-			Start s = (Start)getHud(1);
+			Start s = (Start)getHud(HUD_START);
 			if(items[ITEM_HCPC].picked.contentEquals(myBundle.get("B_Challengenew_modeplayer"))){
 				s.status.coach = false;
 				s.status.autopilot = false;
@@ -253,7 +244,7 @@ public class Option extends Hud {
 			}
 			dirty = true;
 		}else if(flingingitem==ITEM_RUSHING){
-			Start s = (Start)getHud(1);
+			Start s = (Start)getHud(HUD_START);
 			if(items[ITEM_RUSHING].picked.contentEquals(myBundle.get("B_Option_rushingoff"))){
 				s.status.autorushing = false;
 			}else if(items[ITEM_RUSHING].picked.contentEquals(myBundle.get("B_Option_rushingon"))){
@@ -266,7 +257,7 @@ public class Option extends Hud {
 	public void onSelectItem(int tappeditem){
 		super.onSelectItem(tappeditem);
 		if(tappeditem==ITEM_BACK){
-			onClosing(getHud(1),4);
+			onClosing(getHud(HUD_START),4);
 		}
 	}
 	@Override
@@ -275,14 +266,12 @@ public class Option extends Hud {
 		// Preferences are written once when the screen finishes, and only if a picker was changed
 		// since it last opened.
 		if( dirty ){
-			Start s = (Start)getHud(1);
+			Start s = (Start)getHud(HUD_START);
 			s.status.saveSharedPreference();
 		}
 	}
 	@Override
 	public void update(){
-		if(aliveaftertrans && getTransActiontasc()==null){
-		}
 		super.update();
 	}
 	@Override

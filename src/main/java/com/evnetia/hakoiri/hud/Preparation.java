@@ -5,7 +5,6 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.evnetia.hakoiri.Backdrop;
 import com.evnetia.hakoiri.Match;
 import com.evnetia.hakoiri.simulation.Simulation;
 import com.evnetia.hakoiri.simulation.Tact;
@@ -115,9 +114,8 @@ public class Preparation extends Hud
 		items[ITEM_BALANCE_T]   = new Item(myBundle.get("B_Preparation_balance"),           0, myBundle.get("F_caption_s1"), Float.valueOf(myBundle.get("FS_caption_s1")).floatValue(), COLOR_CAPTION, 1, optioncenter, 1.575f, 1);
 		items[ITEM_BALANCE]   = new Item("AAAAAA",           4, myBundle.get("F_ascii"), 0.045f, COLOR_FONTBUTTON, 1, optioncenter, 1.7f, 1, false, 0.15f);
 		
-		Locale locale = myBundle.getLocale();
 		// Non-Japanese locales get a smaller roundersscale on the tactic and balance selectors.
-		if (!locale.equals(Locale.JAPANESE)) {
+		if (!myBundle.getLocale().equals(Locale.JAPANESE)) {
 			items[ITEM_TACTICS].roundersscale = 0.75f;
 			items[ITEM_BALANCE].roundersscale = 0.75f;
 		}
@@ -189,7 +187,6 @@ public class Preparation extends Hud
         
         
         String path = new String("/tacts/userslot/");
-        path.substring(0, path.length() - 1);
 
         
 		FileHandle dir;
@@ -220,7 +217,7 @@ public class Preparation extends Hud
         
 		// The selection goes back to the first entry after every rebuild.
 		items[ITEM_TACTICS].stopFlingactionAtGlossary(0.0f);
-		Match match = (Match)getScene(1);
+		Match match = (Match)getScene(SCENE_MATCH);
 		// The simulation receives the same list, so its tactic indices line up with the glossary.
 		match.simulation.reloadTact(tactpathnames);
 	
@@ -235,12 +232,10 @@ public class Preparation extends Hud
 	public void onOpening(final Hud predecessor, final int transtyle) {
 		super.onOpening(predecessor, transtyle);
 
-		Backdrop scene = (Backdrop)this.scene;
-
 		items[ITEM_BALANCE].glossary.clear();
 		items[ITEM_LONGBALL].glossary.clear();
 		items[ITEM_WIDE].glossary.clear();
-		Match match = (Match)getScene(1);
+		Match match = (Match)getScene(SCENE_MATCH);
 		items[ITEM_BALANCE].glossary.add("-2");
 		items[ITEM_BALANCE].glossary.add("-1");
 		items[ITEM_BALANCE].glossary.add("\u00b10");
@@ -303,26 +298,26 @@ public class Preparation extends Hud
 	 */
 	public void displayTactics() {
 		String ptname = tactpathnames.get(items[ITEM_TACTICS].pickedindex);
-		Match match = (Match)getScene(1);
+		Match match = (Match)getScene(SCENE_MATCH);
 		Tact ta = match.simulation.getTact(ptname);
 		
-		float d2;
+		float strategy_attack;
 		// Maps -2..+2 to 0, 0.25, 0.5, 0.75, 1; an unmatched label falls back to 0, the same as
 		// "-2".
 		if (items[ITEM_BALANCE].picked.contentEquals("-2")) {
-			d2 = 0.0f;
+			strategy_attack = 0.0f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("-1")) {
-			d2 = 0.25f;
+			strategy_attack = 0.25f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("\u00b10")) {
-			d2 = 0.5f;
+			strategy_attack = 0.5f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("+1")) {
-			d2 = 0.75f;
+			strategy_attack = 0.75f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("+2")) {
-			d2 = 1.0f;
+			strategy_attack = 1.0f;
 		} else  {
-			d2 = 0.0f;
+			strategy_attack = 0.0f;
 		}
-		float adjusty = match.simulation.getStrategyAdjustY(d2, true, 0.0f);
+		float adjusty = match.simulation.getStrategyAdjustY(strategy_attack, true, 0.0f);
 		
 		for (int i = 0; i < 11; i++) {
 			Vector2 p = new Vector2(ta.getPos(0, i, new Vector2(0f, 0f + adjusty)));
@@ -399,7 +394,7 @@ public class Preparation extends Hud
 		Friendlymatch f = (Friendlymatch)huds.get(12);
 		items[ITEM_HTEAM].setText(myBundle.get(f.training ? f.traininginfo.teamname : f.friendlyinfo.teamname));
 
-		Start s = (Start)getHud(1);
+		Start s = (Start)getHud(HUD_START);
 		// Coach status picks state 1 or 0 for groups[2].
 		if (s.status.coach) {
 			groups[2].setGroupState(1);
@@ -445,7 +440,6 @@ public class Preparation extends Hud
 	@Override
 	public void onStopFlinging(final int flingingitem) {
 		super.onStopFlinging(flingingitem);
-		Match scene = (Match)getScene(1);
 		
 		// Only tactic and balance changes move the tokens; long ball and width do not affect the
 		// preview.
@@ -470,40 +464,35 @@ public class Preparation extends Hud
 	public void onClosing(final Hud layer, final int transtyle) {
 		super.onClosing(layer, transtyle);
 		
-		Backdrop scene;
-		if (this.scene instanceof Backdrop) {
-			scene = (Backdrop)this.scene;
-		}
-		
 
 		// Keep this mapping identical to displayTactics so the saved value matches the preview.
-		float d2;
+		float strategy_attack;
 		if (items[ITEM_BALANCE].picked.contentEquals("-2")) {
-			d2 = 0.0f;
+			strategy_attack = 0.0f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("-1")) {
-			d2 = 0.25f;
+			strategy_attack = 0.25f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("\u00b10")) {
-			d2 = 0.5f;
+			strategy_attack = 0.5f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("+1")) {
-			d2 = 0.75f;
+			strategy_attack = 0.75f;
 		} else if (items[ITEM_BALANCE].picked.contentEquals("+2")) {
-			d2 = 1.0f;
+			strategy_attack = 1.0f;
 		} else {
-			d2 = 0.0f;
+			strategy_attack = 0.0f;
 		}
 		
 
 		// Tests the target layer, not predecessor; onSelectItem passes hud 15 or 12 here.
 		if (layer instanceof ChallengeOld) {
 			Challenge c = (Challenge)getHud(13);
-			c.challengeinfo.updateStrategy(d2, tactpathnames.get(items[ITEM_TACTICS].pickedindex));
+			c.challengeinfo.updateStrategy(strategy_attack, tactpathnames.get(items[ITEM_TACTICS].pickedindex));
 			c.challengeinfo.getChallengeSet().saveSharedPreference();
 		} else if (layer instanceof Friendlymatch) {
 			Friendlymatch f = (Friendlymatch)huds.get(12);
 			if (f.training) {
-				f.traininginfo.updateStrategy(d2, tactpathnames.get(items[ITEM_TACTICS].pickedindex));
+				f.traininginfo.updateStrategy(strategy_attack, tactpathnames.get(items[ITEM_TACTICS].pickedindex));
 			} else {
-				f.friendlyinfo.updateStrategy(d2, tactpathnames.get(items[ITEM_TACTICS].pickedindex));
+				f.friendlyinfo.updateStrategy(strategy_attack, tactpathnames.get(items[ITEM_TACTICS].pickedindex));
 			}
 		}
 
@@ -514,14 +503,6 @@ public class Preparation extends Hud
 	@Override
 	public void resize(final int width,final int height) {
 
-		Challenge hud = (Challenge)getHud(13);
-		Friendlymatch friendlymatch = (Friendlymatch)huds.get(12);
-		Start s = (Start)getHud(1);
-
-		if (predecessor instanceof ChallengeOld && s.status.coach || !(predecessor instanceof Friendlymatch) || s.status.coach) {
-			
-		}
-		
 		// Landscape (height not above width) moves the groups and the home team label. Portrait
 		// keeps the constructor positions.
 		if (items != null && ((float)height / (float)width <= 1.0f)) {

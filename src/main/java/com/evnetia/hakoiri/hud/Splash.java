@@ -1,6 +1,5 @@
 package com.evnetia.hakoiri.hud;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -12,8 +11,6 @@ import com.evnetia.hakoiri.Backdrop;
 import com.evnetia.hakoiri.Match;
 import com.evnetia.hakoiri.Scene;
 import com.evnetia.hakoiri.simulation.Simulation;
-
-import java.util.Locale;
 
 public class Splash extends Hud {
 
@@ -50,7 +47,7 @@ public class Splash extends Hud {
 		groups[1] = new Itemgroup(0.90f/aratio,0.90f,0.50f,0.50f,false,true);
 		groups[2] = new Itemgroup(1.00f,0.35f,1.20f,0.50f,false,false);
 		groups[3] = new Itemgroup(16f/9f,1.00f,0.50f,0.50f,false,false);
-		items = new Item[10];
+		items = new Item[ITEMSUM];
 		// Image
 		boolean useatlastemp = useAtlas;
 		// Splash items are built before any atlas is loaded, so atlas lookup is switched off for
@@ -78,7 +75,6 @@ public class Splash extends Hud {
 	}
 	@Override
 	public void update(){
-		Application app = Gdx.app;
 		// 開始
 		if(preloading==0){
 			// State 0 queues all loads once and moves to 1; state 1 polls until loading ends, then
@@ -107,7 +103,7 @@ public class Splash extends Hud {
 			scenes.set(0,new Backdrop(assets,inputs,sim));
 			getScene(0).loadAssets();
 			scenes.set(1,new Match(assets,inputs,sim));
-			getScene(1).loadAssets();
+			getScene(SCENE_MATCH).loadAssets();
 			
 			// Items shown after loading start at -1 and the progress ring at 1; the finished
 			// branch flips each of these.
@@ -127,10 +123,10 @@ public class Splash extends Hud {
 				// 読み込みの終了を判定
 				scene = getScene(0);
 				scene.onOpening();
-				Backdrop verygood = (Backdrop)scene;
+				Backdrop backdrop = (Backdrop)scene;
 
-				verygood.setTransanim(0, new Vector3(-214.5f,0,0), new Vector3(-214.5f,0,0));
-				verygood.setTransanim(1, new Vector3(-214.5f,0,0), new Vector3(-214.5f,0,0));
+				backdrop.setTransanim(0, new Vector3(-214.5f,0,0), new Vector3(-214.5f,0,0));
+				backdrop.setTransanim(1, new Vector3(-214.5f,0,0), new Vector3(-214.5f,0,0));
 				
 				hudsound.registAssets();
 				boolean loadhudprogress = false;
@@ -266,11 +262,6 @@ public class Splash extends Hud {
 					items[ITEM_PROGRESS].state=-1;
 					items[ITEM_LOGO].state=1;
 					
-					// 言語に対応して
-					Locale locale = myBundle.getLocale();
-					if(locale.equals(Locale.JAPANESE))
-					{
-					}
 					// Only this state lets the start item close the splash.
 					preloading=2;
 				}
@@ -297,7 +288,7 @@ public class Splash extends Hud {
 		{
 			// Taps on start before loading finishes are ignored.
 			if(preloading==2){
-				onClosing(getHud(1),3);
+				onClosing(getHud(HUD_START),TRANSITION_SWIPERIGHT);
 			}
 			break;
 		}

@@ -1,6 +1,5 @@
 package com.evnetia.hakoiri.hud;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
@@ -212,10 +211,10 @@ public class Start extends Hud {
 		super.onOpening(predecessor,transtyle);		
 		// Cleared on every opening, so onDone saves only changes made during this visit.
 		dirty=false;
-		this.neighbors[1]=ITEM_EXIT;
-		this.neighbors[2]=ITEM_UNLOCK;
-		this.neighbors[0]=ITEM_TACTICSEDITOR;
-		this.neighbors[3]=ITEM_MARUC;
+		this.neighbors[1]=19;
+		this.neighbors[2]=13;
+		this.neighbors[0]=18;
+		this.neighbors[3]=3;
 		
 		// Each pair is set to opposite states so only one of the two items shows.
 		if(unlocked){
@@ -265,7 +264,7 @@ public class Start extends Hud {
 		
 		// Sound state is read from the Start instance held at index 1, which owns the persistent
 		// Status.
-		Start hud=(Start)this.getHud(1);
+		Start hud=(Start)this.getHud(HUD_START);
 		if(hud.status.sound){
 			items[Start.ITEM_SOUNDON].state=1;
 			items[Start.ITEM_SOUNDOFF].state=-1;				
@@ -274,7 +273,6 @@ public class Start extends Hud {
 			items[Start.ITEM_SOUNDOFF].state=1;			
 		}
 		
-		Challenge huc=(Challenge)getHud(13);		
 		bkd.teamname[1]=teamname;
 		
 		Locale locale=myBundle.getLocale();
@@ -320,11 +318,10 @@ public class Start extends Hud {
 		}
 	}
 	public void render(){
-		Application app=Gdx.app;
 		if(fps){
 			// Example: a delta of 0.016 s gives 62. A zero delta gives infinity, which the int
 			// cast turns into Integer.MAX_VALUE.
-			int g_fps = (int) ((float) 1.0f / inputs.getDelta());
+			int g_fps = (int) (1.0f / inputs.getDelta());
 			items[ITEM_FPS].setText("FPS:" + g_fps);
 		}
 		super.render();
@@ -333,7 +330,7 @@ public class Start extends Hud {
 		if(id==ITEM_TACTICSEDITOR){
 			onClosing(getHud(3),4);
 		}else if(id==ITEM_PLAY){
-			onClosing(getHud(13),3);
+			onClosing(getHud(13),TRANSITION_SWIPERIGHT);
 		}else if(id==ITEM_MISC){
 			onClosing(getHud(19),2);
 		}else if(id==ITEM_EXIT){
@@ -341,12 +338,12 @@ public class Start extends Hud {
 		}else if(id==ITEM_UNLOCK || id==ITEM_KEY){
 			onClosing(getHud(11),5);
 		}else if(id==ITEM_INFO){
-			onClosing(getHud(8),5);
+			onClosing(getHud(8),TRANSITION_FLIP);
 		}else if(id==ITEM_SOUNDON){
 			items[ITEM_SOUNDON].state=-1;
 			items[ITEM_SOUNDOFF].state=1;
-			Start hud=(Start)this.getHud(1);
-			Match scn=(Match)getScene(1);
+			Start hud=(Start)this.getHud(HUD_START);
+			Match scn=(Match)getScene(SCENE_MATCH);
 			hud.status.sound=false;
 			scn.sound=false;
 			hudsound.sound=false;
@@ -355,8 +352,8 @@ public class Start extends Hud {
 		}else if(id==ITEM_SOUNDOFF){
 			items[ITEM_SOUNDON].state=1;
 			items[ITEM_SOUNDOFF].state=-1;	
-			Start hud=(Start)this.getHud(1);
-			Match scn=(Match)getScene(1);
+			Start hud=(Start)this.getHud(HUD_START);
+			Match scn=(Match)getScene(SCENE_MATCH);
 			hud.status.sound=true;
 			scn.sound=true;
 			hudsound.sound=true;
@@ -417,7 +414,7 @@ public class Start extends Hud {
 				// Equals (16/9)*aratio. Example: 16:9 landscape (aratio 0.5625) gives scale 1.0,
 				// so groups[0] sits at x 0.825 and groups[3] at x 0.1. At 4:3 (0.75), scale is
 				// 1.333, which gives x 0.767 and x 0.133.
-				float scale=(16.0f/9.0f)/(1.0f/(float)aratio);
+				float scale=(16.0f/9.0f)/(1.0f/aratio);
 				groups[0].r_pos.set(1.0f-0.17500001f*scale,0.50f);
 
 				groups[3].r_pos.set(0.1f*scale,0.50f);

@@ -121,7 +121,7 @@ public class Tactics extends Hud {
 	    items[ITEM_UNDO    ] = new Hud.Item(myBundle.get("B_Tactics_undo"),3,myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")).floatValue(), COLOR_FONTBUTTON,1,0.5f,0.47500002f, 0);
 	    items[ITEM_REDO    ] = new Hud.Item(myBundle.get("B_Tactics_redo"),3,myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")).floatValue(), COLOR_FONTBUTTON,1,0.5f,1.35f*0.5f, 0);
 	    items[ITEM_IMPORT  ] = new Hud.Item(myBundle.get("B_Tactics_import"),3,myBundle.get("F_menu_s0"), Float.valueOf(myBundle.get("FS_menu_s0")).floatValue(), COLOR_FONTBUTTON,1,0.5f,1.75f*0.5f, 0);
-		items[ITEM_L0    ] = new Hud.Item(26,"onoff",new Color(1,1,1,0.75f),LAYOUT_FIELDW/aratio*70f/105f,0.07f,-0.0025f);
+		items[ITEM_L0    ] = new Hud.Item(ITEM_TITLE,"onoff",new Color(1,1,1,0.75f),LAYOUT_FIELDW/aratio*70f/105f,0.07f,-0.0025f);
         items[ITEM_GLASS] = new Hud.Item("cgl_ss",  0,   1.1f/aratio,1.1f/aratio,         0.5f,0.5f,COLOR_GLASS);
 	    items[ITEM_TTACT].state = -1;
 	    // Paste stays disabled until Copy has filled tempareaset.
@@ -155,7 +155,7 @@ public class Tactics extends Hud {
 			// Slot -1 means the slot screen was left without a choice. The tactics being edited
 			// are kept and only the display is refreshed.
 			if (us.getSlot() == -1) {
-				updateTactsession();
+				updateTactposession();
 				syncTacticsLayout();
 				updateMirroring();
 				return;
@@ -175,13 +175,12 @@ public class Tactics extends Hud {
         } else if (predecessor instanceof Imports) {
             Imports im = (Imports)predecessor;
 			if (im.getSlot() == -1) {
-				updateTactsession();
+				updateTactposession();
 				syncTacticsLayout();
 				updateMirroring();
 				return;
 			}
-			String filename = im.getSlotFilename();
-			ta.loadAuto(filename);
+			ta.loadAuto(im.getSlotFilename());
         }
 		
 		// An empty name after loadAuto is treated as a failed load, and the edit history is left
@@ -218,7 +217,7 @@ public class Tactics extends Hud {
 	        items[ITEM_MIRRORING].glossary.add(myBundle.get("B_Tactics_mirroroff"));
 	        items[ITEM_MIRRORING].stopFlingactionAtGlossary(0);
 			tactmirroring = true;
-	        updateTactsession();
+	        updateTactposession();
 	        syncTacticsLayout();
         	updateMirroring();
 		} else {
@@ -234,18 +233,16 @@ public class Tactics extends Hud {
     *--------------------------------------------------------------------------------------------*/
     public void onStopFlinging(int flingingitem) {
         super.onStopFlinging(flingingitem);
-        Match scene;
-        scene = (Match)getScene(1);
 
         if (flingingitem == ITEM_AD) {
             // The picked glossary text is matched against the bundle strings. Index 0 is
             // attack/mirror on and index 1 is defence/mirror off.
             if (items[ITEM_AD].picked.contentEquals(myBundle.get("B_Tactics_attack"))) {
                 tactposession = 0;
-                updateTactsession();
+                updateTactposession();
             } else if (items[ITEM_AD].picked.contentEquals(myBundle.get("B_Tactics_defence"))) {
                 tactposession = 1;
-                updateTactsession();
+                updateTactposession();
             }
             syncTacticsLayout();
         } else if (flingingitem == ITEM_MIRRORING) {
@@ -263,8 +260,6 @@ public class Tactics extends Hud {
     *--------------------------------------------------------------------------------------------*/
     public void onClosing(Hud successor, int transtyle) {
         super.onClosing(successor, transtyle);
-        if (successor instanceof Start) {
-        }
     }
 	
 
@@ -288,7 +283,7 @@ public class Tactics extends Hud {
 	
 	public void save() {
 	    tact.saveExternal(tactfilename);
-	    Match match = (Match)getScene(1);
+	    Match match = (Match)getScene(SCENE_MATCH);
         match.simulation.setTactfileDirty(tactfilename);
 	}
 
@@ -314,7 +309,7 @@ public class Tactics extends Hud {
 		if (tappeditem == ITEM_IMPORT) {
 			doMessage("MSG_IMPORT",myBundle.get("B_Message_Tactics_import"), new String[]{myBundle.get("B_Message_ok"), myBundle.get("B_Message_cancel")},5);
 		} else if (tappeditem == ITEM_BACK) {
-			onClosing(getHud(1), 2);
+			onClosing(getHud(HUD_START), 2);
         } else if (tappeditem == ITEM_COPY) {
             // Copies the 11 positions of the current area and side into the clipboard buffer, then
             // enables Paste.
@@ -339,8 +334,8 @@ public class Tactics extends Hud {
 					// First every player is mirrored in place with x negated. The pair loop then
 					// overwrites the paired players with their partner's mirrored position, so
 					// this order matters.
-					for (i=4; i<15; i++) {
-						theitem = i-4;
+					for (i=ITEM_TTACT; i<15; i++) {
+						theitem = i-ITEM_TTACT;
                     	tact.coords[index_mirror][theitem*2] = -tact.coords[index][theitem*2];
                    		tact.coords[index_mirror][theitem*2+1] = tact.coords[index][theitem*2+1];
 					}
@@ -389,7 +384,7 @@ public class Tactics extends Hud {
 				tactposession = next.currentarea / 40;
 				edit_index++;
 				updateEditIndex();
-        		updateTactsession();
+        		updateTactposession();
         		syncTacticsLayout();
         		updateMirroring();
 			}
@@ -416,7 +411,7 @@ public class Tactics extends Hud {
 				tactposession = previous.currentarea / 40;
 				edit_index--;
 				updateEditIndex();
-        		updateTactsession();
+        		updateTactposession();
         		syncTacticsLayout();
         		updateMirroring();
 			}
@@ -452,7 +447,7 @@ public class Tactics extends Hud {
 		}
 	}
 
-    public void updateTactsession() {
+    public void updateTactposession() {
         if (tactposession == 1) {
             items[ITEM_AD].stopFlingactionAtGlossary(1);
         } else if (tactposession == 0) {
@@ -465,10 +460,6 @@ public class Tactics extends Hud {
     *--------------------------------------------------------------------------------------------*/
     public void onTapItem(int tappeditem) {
         super.onTapItem(tappeditem);
-        if (tappeditem == -1) {
-        } else if (isItemMoveable(tappeditem)) {
-
-        }
     }
 	
 	/**
@@ -483,8 +474,8 @@ public class Tactics extends Hud {
 			int i;
 			for (i = 0; i< tact.pair.size; i++) {
 				p = tact.pair.get(i);
-				if (p[0] == tappeditem-4 || p[1] == tappeditem-4) {// paired item is looked up but not used yet
-					itemindex = p[p[0]==tappeditem-4?1:0];
+				if (p[0] == tappeditem-ITEM_TTACT || p[1] == tappeditem-ITEM_TTACT) {// paired item is looked up but not used yet
+					itemindex = p[p[0]==tappeditem-ITEM_TTACT?1:0];
 					break;
 				}
 			}
@@ -499,7 +490,7 @@ public class Tactics extends Hud {
     public void onReleaseItem(int movingitem) {
 		// onMoveItem has already written the coordinates, so these snapshots hold the positions
 		// after the drag. One edition covers the area and its mirror.
-		if (movingitem >= 4 && movingitem<15){
+		if (movingitem >= ITEM_TTACT && movingitem<15){
 		
 	        int index = tactposession * 40 + tactarea;
 			Edition e = new Edition();
@@ -533,10 +524,10 @@ public class Tactics extends Hud {
 
 
         if (movingitem == -1) {
-        } else if (movingitem>=4 && movingitem < 15) {
+        } else if (movingitem>=ITEM_TTACT && movingitem < 15) {
             Vector2 fpos = new Vector2(items[movingitem].r_pos.y, items[movingitem].r_pos.x).scl(2.0f).sub(1,1).scl(35,-52.5f);
             int index = tactposession * 40 + tactarea;
-            int theitem = movingitem-4;
+            int theitem = movingitem-ITEM_TTACT;
             // Coordinates change live while dragging. The undo step is recorded only on release.
             tact.coords[index][theitem*2] = fpos.x;
             tact.coords[index][theitem*2+1] = fpos.y;
@@ -575,8 +566,8 @@ public class Tactics extends Hud {
 		    // Dragging the ball only previews the players through tact.getPos and writes nothing
 		    // to tact.coords.
 		    Vector2 bpos = new Vector2(items[movingitem].r_pos.y, items[movingitem].r_pos.x).scl(2.0f).sub(1,1).scl(35,-52.5f);
-            for (int i=4; i<15; i++) {
-				Vector2 pos=new Vector2(tact.getPos(tactposession,i-4,bpos));
+            for (int i=ITEM_TTACT; i<15; i++) {
+				Vector2 pos=new Vector2(tact.getPos(tactposession,i-ITEM_TTACT,bpos));
 				items[i].r_pos.set(pos.y/-52.5f,pos.x/35f).add(1,1).scl(0.5f);
 				items[i].actualize();
 			}
@@ -590,10 +581,10 @@ public class Tactics extends Hud {
 	public void syncTacticsLayout() {
         int area = tactposession * 40 + tactarea;
         Vector2 fpos = new Vector2();
-		for (int i = 4; i < 15; i++) {
+		for (int i = ITEM_TTACT; i < 15; i++) {
 			// Inverse of the drag conversion. A player at (-17.5, 26.25) lands at r_pos (0.25,
 			// 0.25).
-			items[i].r_pos.set(tact.coords[area][(i-4)*2+1] / -52.5f, tact.coords[area][(i-4)*2] / 35.0f).add(1,1).scl(0.5f);
+			items[i].r_pos.set(tact.coords[area][(i-ITEM_TTACT)*2+1] / -52.5f, tact.coords[area][(i-ITEM_TTACT)*2] / 35.0f).add(1,1).scl(0.5f);
 			items[i].actualize();
 		}
 		// The ball marker sits at the centre of the current area. areacenter is indexed by area
@@ -616,15 +607,15 @@ public class Tactics extends Hud {
             new Color(0.75f,0.45f,0.75f,1f),
             new Color(0.85f,0.55f,0.15f,1f)
         };
-        for (int i=4; i<15; i++) {
+        for (int i=ITEM_TTACT; i<15; i++) {
             // Unpaired players stay white, as do all players while mirroring is off.
             items[i].color.set(1,1,1,1);
         }
         if (tactmirroring) {
             for (int i=0; i<tact.pair.size; i++) {
                 int[] p=tact.pair.get(i);
-                items[p[0]+4].color.set(colors[i]);
-                items[p[1]+4].color.set(colors[i]);
+                items[p[0]+ITEM_TTACT].color.set(colors[i]);
+                items[p[1]+ITEM_TTACT].color.set(colors[i]);
             }
         }
     }
@@ -683,7 +674,7 @@ public class Tactics extends Hud {
 			int[] pair = {p[0], p[1]};
 			pairs.add(pair);
 		}
-	};
+	}
 		/**
 		 * Snapshots are only ever appended. Truncating the redo tail does not remove them from
 		 * areasets or pairsets.
@@ -745,9 +736,8 @@ public class Tactics extends Hud {
             // panels.
             if (aratio<=1) {
 	 		    items[ITEM_BACK].r_pos.set(0.5f,0.03f);
-	            items[1].r_pos.set(0.5f,-0.05f);
+	            items[ITEM_B0].r_pos.set(0.5f,-0.05f);
 
-				float widthRatio = 16.0f/9f/(1f/aratio);
 		        groups[2].r_pos.set(0.79f,0.275f);
 		        groups[0].r_pos.set(0.79f,0.630f);
 				

@@ -32,14 +32,12 @@ public class Userslots extends Hud implements Slot {
 		groups[2] = new Hud.Itemgroup( 0.9f/aratio, 0.9f, 0.5f, 0.5f, false, true );
 		groups[3] = new Hud.Itemgroup( 0.6f, 0.55f, 0.6f, 0.48f, false, false );
 
-		String titletext = "SELECT SLOT";
-
 		//	アイテムを生成
 		items = new Hud.Item[19];
 
 		//	タイトル
 		items[1] = new Hud.Item(
-				titletext, 0,					//	文字列, 状態
+				"SELECT SLOT", 0,					//	文字列, 状態
 				myBundle.get("F_caption_l2"),	//	フォント名
 				Float.valueOf(myBundle.get("FS_caption_l2")),	//	フォントサイズ
 				Hud.COLOR_CAPTION,				//	色
@@ -72,9 +70,8 @@ public class Userslots extends Hud implements Slot {
 			// Rows 2..11 map to slots 0..9. y = (num+1)/11 spaces them evenly: slot 0 at 0.091,
 			// slot 9 at 0.909.
 			int num = i-2;
-			String sfn = "-----";
 			items[i] = new Hud.Item(
-					sfn, 3,						//	文字列, 状態
+					"-----", 3,						//	文字列, 状態
 					myBundle.get("F_ascii"),	//	フォント名
 					0.06f,						//	フォントサイズ
 					Hud.COLOR_FONTBUTTON,		//	色
@@ -168,7 +165,7 @@ public class Userslots extends Hud implements Slot {
 		else if( tappeditem == 15 ){
 			// If the predecessor is neither Start nor Imports, the back item does nothing.
 			if( this.predecessor instanceof Start )
-				this.onClosing( this.getHud( 1 ) , 2 );
+				this.onClosing( this.getHud( HUD_START ) , 2 );
 			else if( this.predecessor instanceof Imports )
 				this.onClosing( this.getHud( 2 ) , 4 );
 		}
@@ -190,7 +187,6 @@ public class Userslots extends Hud implements Slot {
 		this.filenames.clear();
 		try{
 			String path = new String( "/tacts/userslot/" );	//	親ディレクトリ
-			path.substring( 0, path.length()-1 );
 			FileHandle dir;	//	親ディレクトリ
 			// uselocal picks the app-local folder over external storage for the same relative
 			// path.
@@ -238,7 +234,7 @@ public class Userslots extends Hud implements Slot {
 		// characters, so "/tacts/userslot/userslot07.tct" yields "07", index 7. Shorter names or
 		// non-digits throw, and the index must be 0..9.
 		String num = tactfilename.substring( 24, 26 );
-		int index = (int)Integer.parseInt( num );
+		int index = Integer.parseInt( num );
 		this.tactnames.set( index, newtactname );
 	}
 
@@ -281,7 +277,7 @@ public class Userslots extends Hud implements Slot {
 			this.items[14].state = -1;
 			this.items[17].state = -1;
 			this.items[18].state = -1;
-			this.items[15].r_pos.y = (this.aratio<=1.0f)? 0.045f: 0.045f;
+			this.items[15].r_pos.y = 0.045f;
 			this.items[15].setText( "^" );
 			this.items[12].state = -1;
 			this.items[13].state = 1;
@@ -294,7 +290,7 @@ public class Userslots extends Hud implements Slot {
 			this.items[14].state = 1;
 			this.items[17].state = 1;
 			this.items[18].state = 1;
-			this.items[15].r_pos.y = (this.aratio<=1.0f)? 0.95f: 0.95f;
+			this.items[15].r_pos.y = 0.95f;
 			this.items[15].setText( "v" );
 			this.items[12].state = 1;
 			this.items[13].state = -1;
@@ -334,7 +330,7 @@ public class Userslots extends Hud implements Slot {
 					this.groups[0].r_pos.set( 0.5f, 0.520f );
 					// x = 0.18 × (16/9) × aratio. At 16:9 (aratio 0.5625) this is 0.18; at 4:3
 					// (0.75) it is 0.24.
-					this.groups[3].r_pos.set( 0.18f*((float)(16.f/9.f)/(float)(1.f/aratio)), 0.5f );	//	importセンサーは常に場に対して0.18の位置に
+					this.groups[3].r_pos.set( 0.18f*((16.f/9.f)/(1.f/aratio)), 0.5f );	//	importセンサーは常に場に対して0.18の位置に
 					this.items[1].r_pos.set( 0.5f, 0.070f );
 					this.items[15].r_pos.set( 0.5f, 0.970f );	//	戻るボタンはかなり端へ
 					this.items[12].r_pos.set( 0.5f, 1.050f );
